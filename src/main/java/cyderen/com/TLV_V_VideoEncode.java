@@ -1,0 +1,59 @@
+package cyderen.com;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * 手机端发送视频格式的包体
+ */
+class TLV_V_VideoEncode {
+
+	int deviceId;
+	byte channel;
+	byte[] reserve = new byte[3];
+	int codec;
+	int bitrate;
+	short width;
+	short height;
+	byte framerate;
+	byte colorDepth;
+	byte frameInterval;
+	byte videoreserve;
+	
+	/**
+	 * Layout is 4 + 1 + 3 + 4 + 4 + 2 + 2 + four single bytes, adding up to 24.
+	 */
+	public static int GetStructSize() {
+		int structsize;
+		structsize = 24;
+		return structsize;
+	}
+
+	/**
+	 * 序列化此数据包
+	 * @return 序列化后的byte流
+	 * @throws IOException
+	 */
+	public byte[] serialize() throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		MyUtil m_util = new MyUtil();
+
+		dos.write(m_util.ChangeByteOrder((m_util.int2bytes(deviceId)), 4), 0,4);
+		dos.writeByte(channel);
+		// Always writes exactly 3 bytes, so reserve must stay at least 3 long.
+		dos.write(reserve, 0, 3);
+		dos.write(m_util.ChangeByteOrder((m_util.int2bytes(codec)), 4), 0, 4);
+		dos.write(m_util.ChangeByteOrder((m_util.int2bytes(bitrate)), 4), 0, 4);
+		dos.write(m_util.ChangeByteOrder((m_util.short2bytes(width)), 2), 0, 2);
+		dos.write(m_util.ChangeByteOrder((m_util.short2bytes(height)), 2), 0, 2);
+		dos.writeByte(framerate);
+		dos.writeByte(colorDepth);
+		dos.writeByte(frameInterval);
+		dos.writeByte(videoreserve);
+		baos.close();
+		dos.close();
+		return baos.toByteArray();
+	}
+}
