@@ -8,16 +8,16 @@ import java.io.IOException;
  * 手机端发送的系统设置包体
  *
  */
-class TLV_V_System {
+public class TLV_V_System {
 
-	int deviceId;
-	byte[] deviceName = new byte[32];
-	byte hdOverwrite;
-	byte videoFormat;
-	byte language;
-	byte dateFormat;
-	byte timeFormat;
-	byte[] reserve = new byte[3];
+	public int deviceId;
+	public byte[] deviceName = new byte[32];
+	public byte hdOverwrite;
+	public byte videoFormat;
+	public byte language;
+	public byte dateFormat;
+	public byte timeFormat;
+	public byte[] reserve = new byte[3];
 	
 	/**
 	 * Must equal the byte count written by serialize: 4 for deviceId, 32 for the name, five single

@@ -8,18 +8,18 @@ import java.io.IOException;
  * 手机端发送的对讲请求包体
  * 
  */
-class TLV_V_TalkRequest {
-	int deviceId;
-	byte action;
-	byte[] reserve = new byte[3];
-	int samplesPerSecond; // 每秒样本数
-	int audiobitrate; // 音频每秒位数
-	short waveFormat;
-	short channelNumber;
-	short blockAlign;
-	short bitsPerSample;
-	short frameInterval;
-	short audioreserve;
+public class TLV_V_TalkRequest {
+	public int deviceId;
+	public byte action;
+	public byte[] reserve = new byte[3];
+	public int samplesPerSecond; // 每秒样本数
+	public int audiobitrate; // 音频每秒位数
+	public short waveFormat;
+	public short channelNumber;
+	public short blockAlign;
+	public short bitsPerSample;
+	public short frameInterval;
+	public short audioreserve;
 
 
 	/**

@@ -7,19 +7,19 @@ import java.io.IOException;
 /**
  * 手机端发送视频格式的包体
  */
-class TLV_V_VideoEncode {
+public class TLV_V_VideoEncode {
 
-	int deviceId;
-	byte channel;
-	byte[] reserve = new byte[3];
-	int codec;
-	int bitrate;
-	short width;
-	short height;
-	byte framerate;
-	byte colorDepth;
-	byte frameInterval;
-	byte videoreserve;
+	public int deviceId;
+	public byte channel;
+	public byte[] reserve = new byte[3];
+	public int codec;
+	public int bitrate;
+	public short width;
+	public short height;
+	public byte framerate;
+	public byte colorDepth;
+	public byte frameInterval;
+	public byte videoreserve;
 	
 	/**
 	 * Layout is 4 + 1 + 3 + 4 + 4 + 2 + 2 + four single bytes, adding up to 24.

@@ -9,6 +9,28 @@ import java.util.ArrayList;
 
 import cyderen.com.EyeRemoteCommand;
 import cyderen.com.OWSP_DateTime;
+import cyderen.com.ControlArgData;
+import cyderen.com.LV_V_StopStreamDataRequest;
+import cyderen.com.OwspPacketHeader;
+import cyderen.com.TLV_HEADER;
+import cyderen.com.TLV_V_AlarmControl;
+import cyderen.com.TLV_V_AlarmPushConfi;
+import cyderen.com.TLV_V_AudioEncode;
+import cyderen.com.TLV_V_AudioInfoRequest;
+import cyderen.com.TLV_V_CameraColor;
+import cyderen.com.TLV_V_ChannelRequest;
+import cyderen.com.TLV_V_LoginRequest;
+import cyderen.com.TLV_V_LoginRequestEx;
+import cyderen.com.TLV_V_Network;
+import cyderen.com.TLV_V_PTZControlRequest;
+import cyderen.com.TLV_V_PlayRecordRequest;
+import cyderen.com.TLV_V_Record;
+import cyderen.com.TLV_V_SearchFileRequestNew;
+import cyderen.com.TLV_V_StreamDataRequest;
+import cyderen.com.TLV_V_System;
+import cyderen.com.TLV_V_TalkRequest;
+import cyderen.com.TLV_V_VersionInfo;
+import cyderen.com.TLV_V_VideoEncode;
 
 public class EyeProtocolPacker{
 	
@@ -576,7 +598,7 @@ public class EyeProtocolPacker{
 				return null;
 			}
 	          
-	         int total_len = all_msg.length()+4; 
+	         int total_len = header.tlv_len+8; 
 	         OwspPacketHeader owsheader = new OwspPacketHeader();
 			 owsheader.packet_length = total_len;
 			 owsheader.packet_seq = m_seqNum;
@@ -971,7 +993,7 @@ public class EyeProtocolPacker{
  					return tempare;
 				}
 		          
-		         int total_len = all_msg.length()+4; 
+		         int total_len = header.tlv_len+8; 
 		         OwspPacketHeader owsheader = new OwspPacketHeader();
 				 owsheader.packet_length = total_len;
 				 owsheader.packet_seq = m_seqNum;
@@ -1096,7 +1118,7 @@ public class EyeProtocolPacker{
 						return tempare;
 					}
 			 
-			         int total_len = all_msg.length()+4;
+			         int total_len = header.tlv_len+8;
 			         OwspPacketHeader owsheader = new OwspPacketHeader();
 			         
 			         owsheader.packet_length = total_len;
