@@ -899,6 +899,8 @@ public class EyePadView extends RelativeLayout implements RecordDialog.RecordDia
 		qh_btn.setOnTouchListener(mUITouchHandler);
 		Voise_btn= (Button)findViewById(R.id.Voise_btn);//切换
 		Voise_btn.setOnTouchListener(mUITouchHandler);
+		ycPtzButton= (Button)findViewById(R.id.ycPtz_btn);//云台
+		ycPtzButton.setOnTouchListener(mUITouchHandler);
 		
 		viewNumChangeButton=(Button)findViewById(R.id.btn_viewnum_change);
 		viewNumChangeButton.setOnTouchListener(mUITouchHandler);
