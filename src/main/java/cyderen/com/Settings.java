@@ -179,7 +179,7 @@ public class Settings extends Activity implements OnTouchListener{
 	
 	private void Saveingauto(){
 		if(comefrom == GlobalUtil.fromInfo){
-			Intent intent = new Intent(Settings.this,MainTab2.class);
+			Intent intent = new Intent(Settings.this,InfoActivity.class);
 			intent.putExtra("current", autoRecord);
 			setResult(1, intent);
 			finish();
@@ -506,7 +506,7 @@ public class Settings extends Activity implements OnTouchListener{
 							}
 						}
 						Toast.makeText(Settings.this, R.string.IDS_SAVE_RECORD, Toast.LENGTH_SHORT).show();
-						Intent intent = new Intent(Settings.this,MainTab2.class);
+						Intent intent = new Intent(Settings.this,InfoActivity.class);
 						intent.putExtra("current", recordName);
 						setResult(1,intent);
 						finish();
@@ -736,7 +736,7 @@ public class Settings extends Activity implements OnTouchListener{
 		}
         else if(keyCode == KeyEvent.KEYCODE_BACK){
         	if(comefrom == GlobalUtil.fromInfo){
-        		Intent intent = new Intent(Settings.this,MainTab2.class);
+        		Intent intent = new Intent(Settings.this,InfoActivity.class);
         		String recordName = settings.getString(SET_RECORDNAME, "");
         		intent.putExtra("current", recordName);
     			setResult(1,intent);
@@ -908,7 +908,7 @@ public class Settings extends Activity implements OnTouchListener{
 						}
 		    			
 						Toast.makeText(Settings.this, R.string.IDS_SAVE_RECORD, Toast.LENGTH_SHORT).show();
-						Intent intent = new Intent(Settings.this,MainTab2.class);
+						Intent intent = new Intent(Settings.this,InfoActivity.class);
 						intent.putExtra("current", recordName);
 						setResult(1,intent);
 						finish();
@@ -1782,7 +1782,7 @@ public class Settings extends Activity implements OnTouchListener{
 							ipid_user = user.getText().toString();
 							ipid_password = password.getText().toString();
 							if(type == 0){
-								Intent intent = new Intent(Settings.this,MainTab2.class);
+								Intent intent = new Intent(Settings.this,InfoActivity.class);
 								String curRecord = settings.getString(Settings.SET_RECORDNAME, "");
 								intent.putExtra("current", curRecord);
 								setResult(1, intent);
@@ -1897,7 +1897,7 @@ public class Settings extends Activity implements OnTouchListener{
 							autoUser = secondPwd2.getText().toString();
 							autoPass = secondPwd3.getText().toString();
 							if(id == 0){
-								Intent intent = new Intent(Settings.this,MainTab2.class);
+								Intent intent = new Intent(Settings.this,InfoActivity.class);
 								String curRecord = settings.getString(Settings.SET_RECORDNAME, "");
 								intent.putExtra("current", curRecord);
 								setResult(1, intent);
