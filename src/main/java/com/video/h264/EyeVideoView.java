@@ -980,7 +980,9 @@ public class EyeVideoView extends ViewGroup implements
 		case ErrOldVersion:	
 			Log.i("OldVersion", "new connect");
 			Version = 2;
+			SourceIdent oldIdent = mIdent;
 			stopSource();
+			requestSource(oldIdent, streamMode, dataType, true);
 			break;
 		case ChangeChanenlSucc:
 			Log.e("updata","channel");
