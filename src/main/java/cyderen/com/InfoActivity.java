@@ -227,11 +227,11 @@ public class InfoActivity extends Activity {
 		{
 			HttpResponse mHttpResponse = null;
 
-			int resCode1 = mHttpClient.execute(mPost).getStatusLine().getStatusCode();
+			mHttpResponse = mHttpClient.execute(mPost);
+			int resCode1 = mHttpResponse.getStatusLine().getStatusCode();
 			System.out.println("res1-----resCode1:"+resCode1);
 			if(resCode1 == 200)
 			{
-				mHttpResponse = mHttpClient.execute(mPost);
 				HttpEntity entity = mHttpResponse.getEntity();
 				if (entity != null) {
 					
@@ -380,6 +380,17 @@ public class InfoActivity extends Activity {
 	if(GlobalUtil.isRecord==false){
 		luxiangLayout.setVisibility(View.GONE);
 	}
+	
+	RelativeLayout searchLayout=(RelativeLayout) findViewById(R.id.searchrelativeLayout);
+	searchLayout.setOnClickListener(new OnClickListener(){
+
+		public void onClick(View v) {
+			Intent i=new Intent(InfoActivity.this,SearchPage.class);
+			i.putExtra("deviceInfo", EyeDeviceManager.getInstance().getDeviceInfo(current1));
+			startActivity(i);
+		}
+		
+	});
 	
 	playButton = (Button) findViewById(R.id.blog_myinfo_btnplay);
 	playButton.setOnClickListener(new OnClickListener(){
@@ -1060,6 +1071,7 @@ public class InfoActivity extends Activity {
     	assert(deviceMgr.isLoaded());
     	EyeDeviceInfo info = deviceMgr.getDeviceInfo(record);
     	EyeDeviceManager.getFromSettings(settings, info);
+    	info.setAlarmOpen(alarmOpen);
     	deviceMgr.saveStore(record);
     }
     private void updateAutoRecord(){
