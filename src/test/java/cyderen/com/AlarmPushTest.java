@@ -1,0 +1,90 @@
+package cyderen.com;
+
+import static cyderen.com.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ExpandableListView;
+import android.widget.RadioButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.PushServer;
+import stubs.StubDvr;
+import syririo.device.EyeDeviceManager;
+
+/** J18: the device page's alarm radio buttons ask the device who it is, then the push server. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmPushTest {
+	private StubDvr mDvr;
+	private PushServer mPush = new PushServer();
+
+	@Before
+	public void setUp() throws Exception {
+		reset();
+		mDvr = new StubDvr(USER, PASSWORD, 4);
+		addDevice("home", mDvr.start(0), 4);
+	}
+
+	@After
+	public void tearDown() {
+		mPush.stop();
+		mDvr.stop();
+	}
+
+	/** The device list's tap on a device opens its page. */
+	static InfoActivity openInfo(String name) {
+		ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
+		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.list_devices);
+		int group = deviceNames().indexOf(name);
+		view.performItemClick(null, view.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+		return Robolectric.buildActivity(InfoActivity.class, shadowOf(list).getNextStartedActivityForResult().intent)
+				.setup().get();
+	}
+
+	private static RadioButton radio(InfoActivity info, int id) {
+		return (RadioButton) info.findViewById(id);
+	}
+
+	/** Clicks a radio button and waits for the page's answer toast. */
+	private static void choose(InfoActivity info, int id, int toast) {
+		ShadowToast.reset();
+		radio(info, id).performClick();
+		String text = RuntimeEnvironment.getApplication().getString(toast);
+		waitFor("toast " + text, 20000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void openSubscribesAndCloseCancels() throws Exception {
+		mPush.start(80);
+		InfoActivity info = openInfo("home");
+		assertTrue(radio(info, R.id.alarmClose).isChecked());
+
+		choose(info, R.id.alarmOpen, R.string.enalasucc);
+		assertTrue(mPush.isSubscribed(mDvr.getDeviceId()));
+		info = openInfo("home");
+		assertTrue(radio(info, R.id.alarmOpen).isChecked());
+
+		choose(info, R.id.alarmClose, R.string.offalasucc);
+		assertFalse(mPush.isSubscribed(mDvr.getDeviceId()));
+		assertTrue(radio(openInfo("home"), R.id.alarmClose).isChecked());
+	}
+
+	@Test
+	public void pushServerDownKeepsOldState() {
+		InfoActivity info = openInfo("home");
+		choose(info, R.id.alarmOpen, R.string.abnoerr);
+		assertTrue(radio(info, R.id.alarmClose).isChecked());
+		assertEquals(0, EyeDeviceManager.getInstance().getDeviceInfo("home").getAlarmOpen());
+		assertTrue(radio(openInfo("home"), R.id.alarmClose).isChecked());
+	}
+}
