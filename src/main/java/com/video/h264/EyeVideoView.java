@@ -496,6 +496,7 @@ public class EyeVideoView extends ViewGroup implements
 
 	public void touchControlStop() {
 		if (isRunning() && lastcmd != EyeRemoteCommand.Stop) {
+			lastcmd = EyeRemoteCommand.Stop;
 			EyeSourceMgr mgr = EyeSourceMgr.getInstance();
 			mgr.remoteControl(mIdent, this, EyeRemoteCommand.Stop);
 		}
@@ -672,7 +673,7 @@ public class EyeVideoView extends ViewGroup implements
 		return mMp4Writer == null ? false : mMp4Writer.IsOpen();
 	}
 	
-	public void saveVideoBegin() {
+	public synchronized void saveVideoBegin() {
 		if (mMp4Writer == null) {
 			mMp4Writer = new Mp4Writer();
 		}
@@ -721,7 +722,7 @@ public class EyeVideoView extends ViewGroup implements
 
 	}
 
-	public void saveVideoEnd() {
+	public synchronized void saveVideoEnd() {
 		if (mMp4Writer != null) {
 			mMp4Writer.FinishWrite();
 			mMp4Writer.Close();
@@ -902,9 +903,12 @@ public class EyeVideoView extends ViewGroup implements
 	public void onUpdateData(EyeFrameData data) {
 		postInvalidate();
 		if (GlobalUtil.isRecord ) {
-			updateMp4Buffer(data);
-			if (isSavingVideo()) {
-				saveVideoData(data);
+			// 帧来自解码线程，录像的开始与结束在界面线程
+			synchronized (this) {
+				updateMp4Buffer(data);
+				if (isSavingVideo()) {
+					saveVideoData(data);
+				}
 			}
 		} 
 		if(msgString.equals("")|msgString.equals(getResources().getString(R.string.IDS_ConnectServer))||msgString.equals(getResources().getString(R.string.IDS_ChangeChannel)))
