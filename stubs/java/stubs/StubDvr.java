@@ -52,6 +52,7 @@ public class StubDvr {
 	private final int[][] mColor;
 	private final List<Record> mRecords = new ArrayList<>();
 	private final AtomicInteger mStreams = new AtomicInteger();
+	private final AtomicInteger mLogins = new AtomicInteger();
 	private final Set<Conn> mConns = ConcurrentHashMap.newKeySet();
 	private final voiceshare mG726 = new voiceshare();
 	private volatile boolean mRefuseNewLogin;
@@ -118,6 +119,7 @@ public class StubDvr {
 	public int getLastPtz(int channel) { return mPtz[channel]; }
 	public int[] getColor(int channel) { return mColor[channel].clone(); }
 	public int getStreamCount() { return mStreams.get(); }
+	public int getLoginCount() { return mLogins.get(); }
 	public double getTalkLevel() { return mTalkLevel; }
 	public double getTalkPitch() { return mTalkPitch; }
 	public String getCompany() { return "StubDvr"; }
@@ -344,6 +346,7 @@ public class StubDvr {
 		}
 
 		void onLogin(ByteBuffer v) throws IOException {
+			mLogins.incrementAndGet();
 			boolean ex = v.limit() == 68;
 			if (!ex && v.limit() != 56) {
 				log("login of " + v.limit() + " bytes, expected 56 or 68");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -111,7 +112,15 @@ final class AppTestSupport {
 	static void stopWindows(padUiActivity pad) {
 		for (int i = 0; i < WINDOWS.length; i++)
 			window(pad, i).stopSource();
+		awaitClosed();
+	}
+
+	static void awaitClosed() {
 		idle();
+		// Robolectric empties every looper's queue after a test: a close lost there leaves EyeNetMgr a
+		// socket that takes the writes of a later source with the same record name and channel
+		Handler net = EyeNetMgr.getInstance().handler();
+		waitFor("the sockets to close", 10000, () -> !net.hasMessages(EyeNetMgr.MsgInType.SocketClose));
 	}
 
 	static void idle() {

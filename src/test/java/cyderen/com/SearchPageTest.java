@@ -49,7 +49,7 @@ public class SearchPageTest {
 		EyeVideoView view = (EyeVideoView) mPage.findViewById(R.id.luxiangPlay);
 		if (view != null)
 			view.stopSource();
-		idle();
+		awaitClosed();
 		mDvr.stop();
 	}
 
