@@ -4,16 +4,13 @@ import static cyderen.com.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -42,15 +39,6 @@ public class AlarmPushTest {
 	}
 
 	/** The device list's tap on a device opens its page. */
-	static InfoActivity openInfo(String name) {
-		ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
-		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.list_devices);
-		int group = deviceNames().indexOf(name);
-		view.performItemClick(null, view.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
-		return Robolectric.buildActivity(InfoActivity.class, shadowOf(list).getNextStartedActivityForResult().intent)
-				.setup().get();
-	}
-
 	private static RadioButton radio(InfoActivity info, int id) {
 		return (RadioButton) info.findViewById(id);
 	}

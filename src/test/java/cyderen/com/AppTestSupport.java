@@ -3,7 +3,6 @@ package cyderen.com;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -108,6 +107,16 @@ final class AppTestSupport {
 		idle();
 	}
 
+	/** Tapping a device in the device list opens its page. */
+	static InfoActivity openInfo(String name) {
+		ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
+		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.list_devices);
+		int group = deviceNames().indexOf(name);
+		view.performItemClick(null, view.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+		return Robolectric.buildActivity(InfoActivity.class, shadowOf(list).getNextStartedActivityForResult().intent)
+				.setup().get();
+	}
+
 	/** Stops the windows a test left playing, so their transports don't outlive the test's device. */
 	static void stopWindows(padUiActivity pad) {
 		for (int i = 0; i < WINDOWS.length; i++)
@@ -142,9 +151,5 @@ final class AppTestSupport {
 				throw new RuntimeException(e);
 			}
 		}
-	}
-
-	static Intent nextStarted(padUiActivity pad) {
-		return shadowOf(pad).getNextStartedActivity();
 	}
 }

@@ -39,7 +39,7 @@ public class SearchPageTest {
 		reset();
 		mDvr = new StubDvr(USER, PASSWORD, 4);
 		addDevice("home", mDvr.start(0), 4);
-		InfoActivity info = AlarmPushTest.openInfo("home");
+		InfoActivity info = openInfo("home");
 		info.findViewById(R.id.searchrelativeLayout).performClick();
 		mPage = Robolectric.buildActivity(SearchPage.class, shadowOf(info).getNextStartedActivity()).setup().get();
 	}
