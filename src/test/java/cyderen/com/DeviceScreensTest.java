@@ -135,6 +135,25 @@ public class DeviceScreensTest {
 	}
 
 	@Test
+	public void addPageAutoCountAsksTheDevice() throws Exception {
+		StubDvr dvr = new StubDvr(USER, PASSWORD, 8);
+		ListActivity list = openList(startPad());
+		list.findViewById(R.id.list_add).performClick();
+		IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
+		Settings page = start(Settings.class, add.intent);
+		((Spinner) page.findViewById(R.id.set_chanCount)).setSelection(0);
+		try {
+			save(page, "yard", "127.0.0.1", "" + dvr.start(0));
+			waitFor("the device's channel count", 20000, page::isFinishing);
+		} finally {
+			dvr.stop();
+		}
+		assertTrue(ShadowToast.showedToast(page.getString(R.string.zidongchenggong) + ":8"));
+		result(page, list, add.intent);
+		assertEquals(asList("yard[127.0.0.1]", "CH1", "CH2", "CH3", "CH4", "CH5", "CH6", "CH7", "CH8"), items(list));
+	}
+
+	@Test
 	public void devicePageShowsEditsDeletesAndPlaysDevice() throws Exception {
 		addDevice("porch", 8000, 4);
 		addDevice("garage", 8001, 2);
