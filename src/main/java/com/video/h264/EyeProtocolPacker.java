@@ -590,13 +590,6 @@ public class EyeProtocolPacker{
 	     	 channel_request.destChannel = chan_B; 
 	      
 	     	
-	      	String all_msg = "";
-	      	try {
-				all_msg = new String(header.serialize())+new String(channel_request.serialize());
-			} catch (IOException e1) {
-				 
-				return null;
-			}
 	          
 	         int total_len = header.tlv_len+8; 
 	         OwspPacketHeader owsheader = new OwspPacketHeader();
@@ -985,13 +978,7 @@ public class EyeProtocolPacker{
 		    	Log.e("Em_microsecond", channel_request.Em_microsecond+"");
 		    	
 		    	
-		      	String all_msg = "";
 		      	byte[] tempare = null;
-		      	try {
-					all_msg = new String(header.serialize())+new String(channel_request.serialize());
-				} catch (IOException e1) {
- 					return tempare;
-				}
 		          
 		         int total_len = header.tlv_len+8; 
 		         OwspPacketHeader owsheader = new OwspPacketHeader();
@@ -1109,14 +1096,7 @@ public class EyeProtocolPacker{
 			     channel_request.audioreserve = audioreserve;
 			      
 			      
-			      	String all_msg = "";
 			      	byte[] tempare = null;
-			      	try {
-						all_msg = new String(header.serialize())+new String(channel_request.serialize());
-					} catch (IOException e1) {
-						 
-						return tempare;
-					}
 			 
 			         int total_len = header.tlv_len+8;
 			         OwspPacketHeader owsheader = new OwspPacketHeader();
