@@ -118,7 +118,6 @@ public class InfoActivity extends Activity {
 					}
 					else
 					{
-						result=-1;
 						AlarmHandler.sendEmptyMessage(4);
 					}
 				}
@@ -142,7 +141,6 @@ public class InfoActivity extends Activity {
 					}
 					else
 					{
-						result=-1;
 						AlarmHandler.sendEmptyMessage(4);
 					}						
 				}
@@ -196,6 +194,7 @@ public class InfoActivity extends Activity {
     String inforText;
     
     private boolean alarmSetting(int id){//1:关闭 //2:订阅
+		result=-1;
 		String data="";
 		String url="";
 		if(id==1){
@@ -976,6 +975,7 @@ public class InfoActivity extends Activity {
         else
         {
             Log.e("","Login Fail");
+            isSocket = false;
             AlarmHandler.sendEmptyMessage(4);
 
         }

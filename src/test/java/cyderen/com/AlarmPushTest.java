@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,13 +25,15 @@ import syririo.device.EyeDeviceManager;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPushTest {
 	private StubDvr mDvr;
+	private int mPort;
 	private PushServer mPush = new PushServer();
 
 	@Before
 	public void setUp() throws Exception {
 		reset();
 		mDvr = new StubDvr(USER, PASSWORD, 4);
-		addDevice("home", mDvr.start(0), 4);
+		mPort = mDvr.start(0);
+		addDevice("home", mPort, 4);
 	}
 
 	@After
@@ -74,5 +78,31 @@ public class AlarmPushTest {
 		assertTrue(radio(info, R.id.alarmClose).isChecked());
 		assertEquals(0, EyeDeviceManager.getInstance().getDeviceInfo("home").getAlarmOpen());
 		assertTrue(radio(openInfo("home"), R.id.alarmClose).isChecked());
+	}
+
+	@Test
+	public void secondEntryOfSubscribedDeviceShowsAlreadyAdded() throws Exception {
+		mPush.start(80);
+		addDevice("again", mPort, 4);
+		choose(openInfo("home"), R.id.alarmOpen, R.string.enalasucc);
+		InfoActivity again = openInfo("again");
+		choose(again, R.id.alarmOpen, R.string.hasadd);
+		assertTrue(radio(again, R.id.alarmClose).isChecked());
+	}
+
+	@Test
+	public void refusedLoginGivesOneToastAndKeepsOldState() throws Exception {
+		mPush.start(80);
+		EyeDeviceManager.getInstance().getDeviceInfo("home").setPassword("wrong");
+		EyeDeviceManager.getInstance().saveStore("home");
+		InfoActivity info = openInfo("home");
+		choose(info, R.id.alarmOpen, R.string.abnoerr);
+		waitFor("the page's device thread to end", 10000, () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(InfoActivity.class.getName())
+						&& f.getMethodName().equals("connect"))));
+		idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertTrue(radio(info, R.id.alarmClose).isChecked());
+		assertFalse(mPush.isSubscribed(mDvr.getDeviceId()));
 	}
 }
