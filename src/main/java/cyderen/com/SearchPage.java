@@ -993,6 +993,7 @@ public class SearchPage extends Activity{
 		// The player reads the selected file through GlobalUtil.recorFile, so it has to be set
 		// before requestSource.
 		GlobalUtil.recorFile = recordVector.elementAt(listItem);
+		((SourceIdentNet) ident).setPlayback(true);
 		mFocusVideoView.requestSource(ident,
 				OWSP_StreamType.OWSP_STREAM_VOD,
 				OWSP_StreamDataType.OWSP_VIDEO_DATA, true);

@@ -7,6 +7,7 @@ public class SourceIdentNet extends SourceIdent
 {
 	private byte mChanIndex = 0;
 	private int mRecordId = 0;
+	private boolean mPlayback = false;
 
 	protected SourceIdentNet(String title, byte chan)
 	{
@@ -29,11 +30,23 @@ public class SourceIdentNet extends SourceIdent
 		mRecordId = id;
 	}
 
+	/** A recording played from the device is not the live source of the same channel. */
+	public void setPlayback(boolean playback)
+	{
+		mPlayback = playback;
+	}
+
+	public boolean isPlayback()
+	{
+		return mPlayback;
+	}
+
 	@Override
 	public boolean isSameIdent(SourceIdent ident)
 	{
 		if (!super.isSameIdent(ident) || !ident.isNet())
 			return false;
-		return mChanIndex == ((SourceIdentNet) ident).getChanIndex();
+		return mChanIndex == ((SourceIdentNet) ident).getChanIndex()
+				&& mPlayback == ((SourceIdentNet) ident).isPlayback();
 	}
 }

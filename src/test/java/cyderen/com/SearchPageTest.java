@@ -33,6 +33,7 @@ import stubs.StubDvr;
 public class SearchPageTest {
 	private StubDvr mDvr;
 	private SearchPage mPage;
+	private padUiActivity mPad;
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,6 +50,8 @@ public class SearchPageTest {
 		EyeVideoView view = (EyeVideoView) mPage.findViewById(R.id.luxiangPlay);
 		if (view != null)
 			view.stopSource();
+		if (mPad != null)
+			stopWindows(mPad);
 		awaitClosed();
 		mDvr.stop();
 	}
@@ -80,7 +83,12 @@ public class SearchPageTest {
 	}
 
 	@Test
-	public void motionRecordingOfChannel2IsFoundAndPlays() {
+	public void motionRecordingOfChannel2IsFoundAndPlaysBesideLiveChannel1() {
+		// the device's channel 1 is live on the pad, under the same record name and channel index
+		mPad = startPad();
+		playFromList(mPad, "home", 0);
+		EyeVideoView live = window(mPad, 0);
+		waitFor("the live picture", 20000, () -> live.getBitmap() != null);
 		search(2, 1, R.string.searchss);
 		// the stand-in holds one motion recording (M) of channel 2 today
 		ListView list = (ListView) content();
@@ -94,16 +102,18 @@ public class SearchPageTest {
 		assertNotNull(view);
 		waitFor("a recorded picture", 20000, () -> view.getBitmap() != null);
 		// recordings come at half the live colour of their channel
-		int[] live = StubDvr.channelColor(1);
+		int[] colour = StubDvr.channelColor(1);
 		int pixel = view.getBitmap().getPixel(300, 120);
-		assertEquals(live[1] / 2, Color.green(pixel), 20);
-		assertEquals(live[0] / 2, Color.red(pixel), 20);
+		assertEquals(colour[1] / 2, Color.green(pixel), 20);
+		assertEquals(colour[0] / 2, Color.red(pixel), 20);
 
 		back();
 		assertTrue(content() instanceof ListView);
 		assertEquals(1, ((ListView) content()).getAdapter().getCount());
 		back();
 		assertNotNull(mPage.findViewById(R.id.searchFlies2));
+		waitFor("the live stream alone", 10000, () -> mDvr.getStreamCount() == 1);
+		assertTrue(live.isRunning());
 	}
 
 	@Test
