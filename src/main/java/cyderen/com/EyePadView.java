@@ -1494,7 +1494,8 @@ public class EyePadView extends RelativeLayout implements RecordDialog.RecordDia
 				// In single view, one finger drives PTZ by swiping and two fingers zoom by
 				// pinching. The pointer count is taken from the current event.
 				pointerCount = event.getPointerCount();
-				switch (event.getAction()) {				
+				switch (event.getActionMasked()) {				
+				case MotionEvent.ACTION_POINTER_DOWN:
 				case MotionEvent.ACTION_DOWN:
 					// tip1 and tip2 lock the gesture to pinch or swipe for the rest of the touch,
 					// so the two never mix.

@@ -84,6 +84,22 @@ public class LiveVideoTest {
 		idle();
 	}
 
+	/** Two fingers on a vertical line through (100, 120), half apart either way. */
+	private static void pinch(View v, int action, float half) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 100;
+			coords[i].y = 120 + (i == 0 ? -half : half);
+		}
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		idle();
+	}
+
 	private String text(int id) {
 		return ((TextView) mPad.findViewById(id)).getText().toString();
 	}
@@ -169,6 +185,17 @@ public class LiveVideoTest {
 			waitFor("swipe " + i + " down", 10000, () -> mDvr.getLastPtz(1) == 10);
 			event(view, MotionEvent.ACTION_UP, 100, 160);
 			waitFor("stop after swipe " + i, 10000, () -> mDvr.getLastPtz(1) == 0);
+		}
+		// a pinch together zooms out, a pinch apart zooms in, from the first move on
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		for (int[] p : new int[][] {{60, 30, 5}, {30, 60, 6}}) {
+			event(view, MotionEvent.ACTION_DOWN, 100, 120 - p[0]);
+			pinch(view, MotionEvent.ACTION_POINTER_DOWN | second, p[0]);
+			pinch(view, MotionEvent.ACTION_MOVE, p[1]);
+			waitFor("pinch to " + p[2], 10000, () -> mDvr.getLastPtz(1) == p[2]);
+			pinch(view, MotionEvent.ACTION_POINTER_UP | second, p[1]);
+			event(view, MotionEvent.ACTION_UP, 100, 120 - p[1]);
+			waitFor("stop after pinch to " + p[2], 10000, () -> mDvr.getLastPtz(1) == 0);
 		}
 	}
 
