@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Process;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,6 +119,14 @@ public class DeviceScreensTest {
 		IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(3, add.intent.getIntExtra("comefrom", 0));
 		Settings page = start(Settings.class, add.intent);
+		// the login fields keep to the width of the login packet's fields, the password hidden
+		TextView user = (TextView) page.findViewById(R.id.set_username);
+		TextView password = (TextView) page.findViewById(R.id.set_passworld);
+		user.setText("u234567890123456789012345678901x");
+		password.setText("p23456789012345x");
+		assertEquals(31, user.length());
+		assertEquals(15, password.length());
+		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 		refuse(page, "", "127.0.0.1", "8000", R.string.IDS_Error_RecordNameNull);
 		refuse(page, "a/b", "127.0.0.1", "8000", R.string.jiluerror);
 		refuse(page, "yard", "", "8000", R.string.servernull);
@@ -257,6 +267,15 @@ public class DeviceScreensTest {
 			field.set(padView, dialog);
 			dialog.show();
 			ExpandableListView list = (ExpandableListView) dialog.findViewById(R.id.record_list);
+			idle();
+			assertEquals(5, list.getChildCount());
+			// the device's name and its channels' show whole inside the dialog
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View name = list.getChildAt(i).findViewById(i == 0 ? R.id.content_001 : R.id.child_text);
+				Rect r = new Rect(0, 0, name.getWidth(), name.getHeight());
+				list.offsetDescendantRectToMyCoords(name, r);
+				assertTrue(((TextView) name).getText() + " ends at " + r.right, r.right <= list.getWidth());
+			}
 			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
 			assertFalse(dialog.isShowing());
 			SourceIdentNet ident = (SourceIdentNet) window(pad, 0).getIndet();
