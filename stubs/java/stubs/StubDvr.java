@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import prox.voiceshare.voiceshare;
@@ -51,6 +52,7 @@ public class StubDvr {
 	private final int[] mPtz;
 	private final int[][] mColor;
 	private final List<Record> mRecords = new ArrayList<>();
+	private final List<Integer> mSwitches = new CopyOnWriteArrayList<>();
 	private final AtomicInteger mStreams = new AtomicInteger();
 	private final AtomicInteger mLogins = new AtomicInteger();
 	private final Set<Conn> mConns = ConcurrentHashMap.newKeySet();
@@ -117,6 +119,7 @@ public class StubDvr {
 
 	public void setRefuseNewLogin(boolean refuse) { mRefuseNewLogin = refuse; }
 	public int getLastPtz(int channel) { return mPtz[channel]; }
+	public List<Integer> getSwitches() { return mSwitches; }
 	public int[] getColor(int channel) { return mColor[channel].clone(); }
 	public int getStreamCount() { return mStreams.get(); }
 	public int getLoginCount() { return mLogins.get(); }
@@ -384,6 +387,7 @@ public class StubDvr {
 
 		void onChannelSwitch(int from, int to) throws IOException {
 			boolean ok = to < mChannels;
+			mSwitches.add(to);
 			log(String.format("channel switch %d -> %d%s", from, to, ok ? "" : ": no such channel"));
 			int current = ok ? to : mStream != null ? mStream.mChannel : from;
 			send(tlv(0x41, le(4).putShort((short) (ok ? OK : INVALID_CHANNEL)).put((byte) current).put((byte) 0)));

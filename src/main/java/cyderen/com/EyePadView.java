@@ -1217,19 +1217,19 @@ public class EyePadView extends RelativeLayout implements RecordDialog.RecordDia
 		private void downAction(View v){		
 			EyeRemoteCommand cmd = EyeRemoteCommand.Unknown;
 			if (v == btn_group_1) {
-				if (mFocusVideoView.getGroup() + 0 < getChannelCount() ) {
+				if (mFocusVideoView.getGroup() * 4 + 0 < getChannelCount() ) {
 					requestChanSwitchFocus((byte) (mFocusVideoView.getGroup() * 4 + 0), true);
 				}
 			} else if(v == btn_group_2) {
-				if (mFocusVideoView.getGroup() + 1 < getChannelCount() ) {
+				if (mFocusVideoView.getGroup() * 4 + 1 < getChannelCount() ) {
 					requestChanSwitchFocus((byte) (mFocusVideoView.getGroup() * 4 + 1), true);
 				}
 			} else if(v == btn_group_3) {
-				if (mFocusVideoView.getGroup() + 2 < getChannelCount() ) {
+				if (mFocusVideoView.getGroup() * 4 + 2 < getChannelCount() ) {
 					requestChanSwitchFocus((byte) (mFocusVideoView.getGroup() * 4 + 2), true);
 				}
 			} else if(v == btn_group_4) {
-				if (mFocusVideoView.getGroup() + 3 < getChannelCount() ) {
+				if (mFocusVideoView.getGroup() * 4 + 3 < getChannelCount() ) {
 					requestChanSwitchFocus((byte) (mFocusVideoView.getGroup() * 4 + 3), true);
 				}
 			} else if ( v == btn_up ) {

@@ -164,6 +164,16 @@ public class LiveVideoTest {
 	}
 
 	@Test
+	public void channelButtonPastTheLastChannelRequestsNothing() throws Exception {
+		StubDvr six = startDvr("six", PASSWORD, 6);
+		EyeVideoView view = play("six", 4);
+		touch(mPad, R.id.btn_number_3);	// "7" in the second group: no such channel
+		touch(mPad, R.id.btn_number_2);
+		waitFor("channel 6", 15000, () -> shows(view, 5) && chan(view) == 5);
+		assertEquals(List.of(5), six.getSwitches());
+	}
+
+	@Test
 	public void ptzButtonsAndSwipeReachDeviceAndNameTheCommand() {
 		EyeVideoView view = play("home", 1);
 		int[][] buttons = {{R.id.btn_control_up, 9}, {R.id.btn_control_down, 10}, {R.id.btn_control_left, 11},
