@@ -887,11 +887,11 @@ public class SearchPage extends Activity{
 		searchagainlayout = (RelativeLayout) this
 				.findViewById(R.id.searchagainlayout);
 		channelMask2 = (TextView) this.findViewById(R.id.channelMask2);
-		channelMask2.setText(channels[0]);
+		channelMask2.setText(channels[mChannelId]);
 		StartTime = (TextView) this.findViewById(R.id.startTime2);
 		EndTime = (TextView) this.findViewById(R.id.endTime2);
 		typeText = (TextView) this.findViewById(R.id.recordtypetext);
-		typeText.setText(typeStrings[4]);
+		typeText.setText(typeStrings[typeId]);
 		Button searchFlie = (Button) this.findViewById(R.id.searchFlies2);
 		searchFlie.setOnClickListener(new SearchFlieOnClickListener());
 		setDateTime();

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.video.h264.EyeVideoView;
 
@@ -77,6 +78,10 @@ public class SearchPageTest {
 		return ((ViewGroup) mPage.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	private String text(int id) {
+		return ((TextView) mPage.findViewById(id)).getText().toString();
+	}
+
 	private void back() {
 		mPage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
@@ -112,6 +117,9 @@ public class SearchPageTest {
 		assertEquals(1, ((ListView) content()).getAdapter().getCount());
 		back();
 		assertNotNull(mPage.findViewById(R.id.searchFlies2));
+		// the search screen shows the channel and type that the next search sends
+		assertEquals("Channel:2", text(R.id.channelMask2));
+		assertEquals(mPage.getString(R.string.videomove), text(R.id.recordtypetext));
 		waitFor("the live stream alone", 10000, () -> mDvr.getStreamCount() == 1);
 		assertTrue(live.isRunning());
 	}
