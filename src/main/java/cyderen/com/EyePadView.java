@@ -1646,7 +1646,7 @@ public class EyePadView extends RelativeLayout implements RecordDialog.RecordDia
 								m_Line = n_Line;
 								this.add+= 10;
 								this.sub = 0;
-							} else if ( n_Line < m_Line+this.sub ) {
+							} else if ( n_Line < m_Line-this.sub ) {
 								//缩小
 								remoteControlStart( EyeRemoteCommand.ZoomOut );
 								m_Line = n_Line;

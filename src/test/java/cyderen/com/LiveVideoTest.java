@@ -207,6 +207,12 @@ public class LiveVideoTest {
 			event(view, MotionEvent.ACTION_UP, 100, 120 - p[1]);
 			waitFor("stop after pinch to " + p[2], 10000, () -> mDvr.getLastPtz(1) == 0);
 		}
+		// fingers that waver back to where the zoom-out step was keep zooming out
+		event(view, MotionEvent.ACTION_DOWN, 100, 60);
+		pinch(view, MotionEvent.ACTION_POINTER_DOWN | second, 60);
+		for (int half : new int[] {30, 29, 30})
+			pinch(view, MotionEvent.ACTION_MOVE, half);
+		assertEquals(text(R.id.btn_control_zoom), statusText(mPad));
 	}
 
 	@Test
