@@ -237,7 +237,7 @@ public class SearchPage extends Activity{
 		}
 	};
 	private ProgressDialog zoomProgressDialog = null;
-	private boolean isSocket = false;
+	private volatile boolean isSocket = false;
 	private int getChannelTime = 0;
 	Socket socket = null;
 
@@ -418,6 +418,9 @@ public class SearchPage extends Activity{
 		case DATE_DIALOG_ID:
 			((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
 			break;
+		case DATE_DIALOG_ID2:
+			((DatePickerDialog) dialog).updateDate(mYear2, mMonth2, mDay2);
+			break;
 		}
 	}
 
@@ -435,9 +438,9 @@ public class SearchPage extends Activity{
 			recordVector.clear();
 			zoomProgressDialog = ProgressDialog.show(SearchPage.this,
 					getText(R.string.wait), getString(R.string.searching), true);
+			isSocket = true;
 			new Thread() {
 				public void run() {
-					isSocket = true;
 					hasSendRequest = false;
 					searchRec();
 
