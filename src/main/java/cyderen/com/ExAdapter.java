@@ -92,6 +92,8 @@ public class ExAdapter extends BaseExpandableListAdapter {
         // The info icon shows only when the show type is 9.
         if (mShowType != 9){
             imageButton.setVisibility(View.GONE);
+        } else {
+            imageButton.setVisibility(View.VISIBLE);
         }
         
         ImageView btn = (ImageView)view.findViewById(R.id.image);
