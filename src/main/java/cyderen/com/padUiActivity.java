@@ -232,10 +232,10 @@ public class padUiActivity extends Activity implements EyePadView.EyePadViewCall
 		}
 		updateRecord(recordName[i]);
 		SourceIdent ident = getSettingIdent((byte) channelId[i]);
-		// A missing source ends the restore for this and all later views, not just this one.
+		// A view whose saved source is missing is skipped, and the later views are still restored.
 		if(ident==null)
 		{
-			return;
+			continue;
 		}
 		//按保存的运行状态恢复
 			mPadView.requestSourceFocus(ident, i, isRun);
