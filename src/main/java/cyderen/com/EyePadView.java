@@ -674,7 +674,7 @@ public class EyePadView extends RelativeLayout implements RecordDialog.RecordDia
 			luxiangImage[id].setVisibility(View.GONE);
 		}
 		mVideoViewSet[id].stopSource();
-		Message message = viewHandler.obtainMessage(stopSocket,mFocusVideoView.getVideoID(), 0 );
+		Message message = viewHandler.obtainMessage(stopSocket,mVideoViewSet[id].getVideoID(), 0 );
 		message.sendToTarget();
 	}
 	/**
