@@ -169,7 +169,7 @@ public class InfoActivity extends Activity {
 				isSocket = false;
 				zoomProgressDialog1.cancel();
 				zoomProgressDialog1=null;
-                int resId = 0;
+                int resId = R.string.abnoerr;
                 if (result == -1)
                     resId = R.string.abnoerr;
                 else if (result == 1)
@@ -1001,6 +1001,7 @@ public class InfoActivity extends Activity {
 		deviceName = deviceName.substring(0, index);
 		
 		deviceInfo=companyId+"|"+deviceId+"|"+deviceName;
+		isSocket = false;//设备信息已取到，结束读循环，之后的断开不再报错
 		if(alarmOpen==0){
 			AlarmHandler.sendEmptyMessage(2);
 		}

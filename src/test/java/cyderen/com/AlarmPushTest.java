@@ -4,7 +4,9 @@ import static cyderen.com.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.RadioButton;
 
 import java.util.Arrays;
@@ -90,6 +92,42 @@ public class AlarmPushTest {
 		assertTrue(radio(again, R.id.alarmClose).isChecked());
 	}
 
+	/** The page's device thread has ended (it reads the device's login answer and info). */
+	private static void awaitDeviceThread() {
+		waitFor("the page's device thread to end", 10000, () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(InfoActivity.class.getName())
+						&& f.getMethodName().equals("connect"))));
+	}
+
+	@Test
+	public void deviceGoingAwayAfterItsInfoGivesOneToast() throws Exception {
+		mPush.start(80);
+		InfoActivity info = openInfo("home");
+		radio(info, R.id.alarmOpen).performClick();
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!info.AlarmHandler.hasMessages(2) && System.currentTimeMillis() < deadline)
+			Thread.sleep(20);
+		mDvr.stop();
+		awaitDeviceThread();
+		String text = RuntimeEnvironment.getApplication().getString(R.string.enalasucc);
+		waitFor("toast " + text, 20000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertTrue(radio(info, R.id.alarmOpen).isChecked());
+	}
+
+	@Test
+	public void deviceGoneAfterEditAndEarlierSuccessShowsError() throws Exception {
+		mPush.start(80);
+		InfoActivity info = openInfo("home");
+		choose(info, R.id.alarmOpen, R.string.enalasucc);
+		info.findViewById(R.id.blog_myinfo_btnEdit).performClick();
+		Intent edit = shadowOf(info).getNextStartedActivityForResult().intent;
+		shadowOf(info).receiveResult(edit, 1, new Intent().putExtra("current", "home"));
+		mDvr.stop();
+		choose(info, R.id.alarmClose, R.string.abnoerr);
+		assertTrue(radio(info, R.id.alarmOpen).isChecked());
+	}
+
 	@Test
 	public void refusedLoginGivesOneToastAndKeepsOldState() throws Exception {
 		mPush.start(80);
@@ -97,9 +135,7 @@ public class AlarmPushTest {
 		EyeDeviceManager.getInstance().saveStore("home");
 		InfoActivity info = openInfo("home");
 		choose(info, R.id.alarmOpen, R.string.abnoerr);
-		waitFor("the page's device thread to end", 10000, () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(InfoActivity.class.getName())
-						&& f.getMethodName().equals("connect"))));
+		awaitDeviceThread();
 		idle();
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertTrue(radio(info, R.id.alarmClose).isChecked());
