@@ -163,6 +163,13 @@ public class EyeSocket {
 		while (cnt <= MaxConnRetry) {
 			Log.e("connect socket time", cnt+"");
 			try {
+				//连接失败或close()后的Socket已关闭，不能再连接，重新创建
+				if (mSocket.isClosed()) {
+					mSocket = new Socket();
+					if (mSocketRevBufferSize != 0) {
+						mSocket.setReceiveBufferSize(mSocketRevBufferSize);
+					}
+				}
 				InetSocketAddress socketAddress;
 				if(GlobalUtil.isHuiYan)
 				{

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stubs.StubDvr;
+import syririo.device.EyeDeviceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoTest {
@@ -228,6 +229,15 @@ public class LiveVideoTest {
 		closed.close();
 		addDevice("gone", closed.getLocalPort(), 4);
 		failsWith("gone", R.string.IDS_ConSerFail);
+	}
+
+	@Test
+	public void socketConnectsAgainAfterClose() {
+		EyeSocket socket = new EyeSocket("127.0.0.1", EyeDeviceManager.getInstance().getDeviceInfo("home").getPort(), "home");
+		assertTrue(socket.connect());
+		socket.close();
+		assertTrue(socket.connect());
+		socket.close();
 	}
 
 	@Test
