@@ -202,8 +202,7 @@ public class EyeNetMgr extends HandlerThread implements Handler.Callback
 		}
 	}
 	/**
-	 * Linear search returning the first match, so a duplicate ident shadows any later entry with
-	 * the same ident.
+	 * Linear search returning the first match; socketRequest keeps one entry an ident.
 	 */
 	private EyeSocketWrap searchSocket(SourceIdent ident)
 	{
@@ -242,9 +241,8 @@ public class EyeNetMgr extends HandlerThread implements Handler.Callback
 		if (host == null) {
 			return;
 		}
-		// The result is discarded, so a second request for the same ident adds another entry
-		// instead of replacing the first.
-		searchSocket(ident);
+		// A second request for the same ident replaces the first entry, whose socket is closed.
+		socketClose(ident);
 		try {
 			EyeSocket socket = new EyeSocket(host, port, deviceInfo.getName());
 			socket.setReceiveBufferSize(SocketRevBufferSize);

@@ -127,7 +127,7 @@ final class AppTestSupport {
 	static void awaitClosed() {
 		idle();
 		// Robolectric empties every looper's queue after a test: a close lost there leaves EyeNetMgr a
-		// socket that takes the writes of a later source with the same record name and channel
+		// socket reading the device until a later source with the same record name and channel replaces it
 		Handler net = EyeNetMgr.getInstance().handler();
 		waitFor("the sockets to close", 10000, () -> !net.hasMessages(EyeNetMgr.MsgInType.SocketClose));
 	}

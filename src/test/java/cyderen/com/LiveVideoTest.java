@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.video.h264.EyeProtocolPacker;
 import com.video.h264.EyeVideoView;
 
 import java.net.InetAddress;
@@ -28,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stubs.StubDvr;
+import syririo.device.EyeDeviceInfo;
 import syririo.device.EyeDeviceManager;
+import syririo.util.EyeBuffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoTest {
@@ -238,6 +243,23 @@ public class LiveVideoTest {
 		socket.close();
 		assertTrue(socket.connect());
 		socket.close();
+	}
+
+	@Test
+	public void secondRequestForSameSourceReadsItsOwnSocket() {
+		SourceIdentNet ident = (SourceIdentNet) SourceIdent.createSourceIdent("home", (byte) 0);
+		EyeDeviceInfo info = EyeDeviceManager.getInstance().getDeviceInfo("home");
+		Handler handler = new Handler(Looper.getMainLooper());
+		EyeBuffer second = new EyeBuffer(1 << 20);
+		EyeNetMgr net = EyeNetMgr.getInstance();
+		net.postSocketReq(ident, info, handler, new EyeBuffer(1 << 20));
+		net.postSocketReq(ident, info, handler, second);
+		net.postSocketWrite(ident, EyeProtocolPacker.createUserPassPacket(USER, PASSWORD, (byte) 0,
+				OWSP_StreamType.OWSP_STREAM_MAIN, OWSP_StreamDataType.OWSP_VIDEO_DATA, 1), true);
+		net.postSocketUpdate(ident, EyeNetMgr.MsgInArg.SocketStateRun, 0);
+		waitFor("the device's answer in the second request's buffer", 10000, () -> second.size() > 0);
+		net.postSocketClose(ident);
+		awaitClosed();
 	}
 
 	@Test
