@@ -150,7 +150,7 @@ public class Settings extends Activity implements OnTouchListener{
 		}
 	}
 	protected void onResume(){
-		super.onStart();
+		super.onResume();
 	}
 	private void Back(){
 		if(comefrom == GlobalUtil.fromInfo)

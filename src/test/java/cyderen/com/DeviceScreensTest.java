@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Process;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -142,6 +145,22 @@ public class DeviceScreensTest {
 		EyeDeviceInfo row = stored("yard");
 		assertEquals(8002, row.getPort());
 		assertEquals(4, row.getChanTotal());
+	}
+
+	@Test
+	public void addPageResumeReachesTheApplication() {
+		List<Activity> resumed = new ArrayList<Activity>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity a) { resumed.add(a); }
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		Settings page = start(Settings.class, new Intent().putExtra("comefrom", 3));
+		assertEquals(asList(page), resumed);
 	}
 
 	@Test
