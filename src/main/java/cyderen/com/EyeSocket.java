@@ -375,6 +375,8 @@ public class EyeSocket {
 					if(pos!=-1)
 					{
 						getInfo = getInfo.substring(pos + 2);
+						if(getInfo.indexOf("/")!=-1)  //地址后的路径不属于主机和端口
+							getInfo = getInfo.substring(0, getInfo.indexOf("/"));
 						if(getInfo.length() > 0)
 						{
 							pos = getInfo.indexOf(":");
@@ -382,7 +384,7 @@ public class EyeSocket {
 							{
 								remoteIp=getInfo.substring(0, pos);
 								String temp = getInfo.substring(pos + 1);
-								if(temp!=null)
+								if(temp.length() > 0)
 								{
 									remotePort=Integer.parseInt(temp);
 								}else

@@ -1161,12 +1161,14 @@ public class Settings extends Activity implements OnTouchListener{
         		   pos = getInfo.indexOf("//");
         		   if(pos!=-1){
         			   getInfo = getInfo.substring(pos+2);
+        			   if(getInfo.indexOf("/")!=-1)  //地址后的路径不属于主机和端口
+        				   getInfo = getInfo.substring(0, getInfo.indexOf("/"));
         			   if(getInfo.length()>0){
         				   pos = getInfo.indexOf(":");
         				   if(pos!=-1){
         					   getIP = getInfo.substring(0, pos);
         					   Port = getInfo.substring(pos+1);
-        					   if(Port!=null){
+        					   if(Port.length()>0){
         						   getPort = Integer.parseInt(Port);
         					   }
         					   else
