@@ -1748,6 +1748,15 @@ public class Settings extends Activity implements OnTouchListener{
 								EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
 						    	assert deviceMgr.isLoaded();
 						    	EyeDeviceInfo info = deviceMgr.getDeviceInfo(ipid_name);
+						    	if(type == 0 && !ipid_name.equals(current1)){  //改名：旧记录删掉，窗口和截图、录像目录随新名
+						    		deviceMgr.removeDeviceInfo(current1);
+						    		for(int i=0;i<GlobalUtil.viewNumber;i++){
+						    			if(current1.equals(GlobalUtil.recordName[i]))
+						    				GlobalUtil.recordName[i] = ipid_name;
+						    		}
+						    		new File("/sdcard/ImageSave/"+ current1 + "/").renameTo(new File("/sdcard/ImageSave/"+ ipid_name +"/"));
+						    		new File("/sdcard/VideoSave/"+ current1 + "/").renameTo(new File("/sdcard/VideoSave/"+ ipid_name +"/"));
+						    	}
 					    		info = deviceMgr.createDeviceInfo(ipid_name);
 					    		
 								info.setHost(ipid_ip);
