@@ -579,10 +579,11 @@ public class EyeSocket {
 			try { 
 				                
 							
-				int res = mHttpClient.execute(mPost).getStatusLine().getStatusCode();System.out.println("res-----resCode:"+res);
+				HttpResponse response = mHttpClient.execute(mPost);
+				int res = response.getStatusLine().getStatusCode();System.out.println("res-----resCode:"+res);
 				if (res == HttpStatus.SC_OK) {                    
 					//返回处理结果 
-					HttpEntity entity = mHttpClient.execute(mPost).getEntity();                    
+					HttpEntity entity = response.getEntity();                    
 					if (entity != null) {
 						String info = EntityUtils.toString(entity);
 						System.out.println("info-----------"+info);  

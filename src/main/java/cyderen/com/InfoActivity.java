@@ -719,12 +719,12 @@ public class InfoActivity extends Activity {
             {
                     HttpResponse mHttpResponse = null;
 
-                    int resCode1 = mHttpClient.execute(mPost).getStatusLine().getStatusCode();
+                    mHttpResponse = mHttpClient.execute(mPost);
+                    int resCode1 = mHttpResponse.getStatusLine().getStatusCode();
 
                     System.out.println("res-----resCode:"+resCode1);
                     if(resCode1 == 200)
                     {
-                            mHttpResponse = mHttpClient.execute(mPost);
                             HttpEntity entity = mHttpResponse.getEntity();
                             if (entity != null) {
                                     String info  = EntityUtils.toString(entity);

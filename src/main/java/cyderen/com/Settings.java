@@ -1942,7 +1942,6 @@ public class Settings extends Activity implements OnTouchListener{
 			int resCode = res.getStatusLine().getStatusCode();
 			System.out.println("res-----resCode:"+resCode);
 			if(resCode == HttpStatus.SC_OK){
-				res = mHttpClient.execute(mPost);
 				HttpEntity entity = res.getEntity();
 				if(entity != null){
 					String info = EntityUtils.toString(entity);
