@@ -495,8 +495,8 @@ public class InfoActivity extends Activity {
 		    editor.putInt(ALARM_COUNT, alarmCount);
 		    editor.putString(DEVICEINFO, cursor.getString(9));
 		    editor.commit();
-		    cursor.close();
 		}
+		cursor.close();
 		SetDefaultValue(currentChannel);
     }
 
@@ -581,7 +581,7 @@ public class InfoActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean ret = false;
-    	if(id==1) {
+    	if(id==1 && keyCode == KeyEvent.KEYCODE_BACK) {
     	    if(keyCode == KeyEvent.KEYCODE_BACK) {
     		Log.i("back", "from info");
     		Intent intent = new Intent(this, ListActivity.class);
@@ -994,11 +994,11 @@ public class InfoActivity extends Activity {
 		deviceId = new String(dvsinfo.equipmentIdentity);
 		deviceName = new String(dvsinfo.equipmentName);
 		int index = companyId.indexOf(0);
-		companyId = companyId.substring(0, index);
+		companyId = companyId.substring(0, index < 0 ? companyId.length() : index);
 		index = deviceId.indexOf(0);
-		deviceId = deviceId.substring(0, index);
+		deviceId = deviceId.substring(0, index < 0 ? deviceId.length() : index);
 		index = deviceName.indexOf(0);
-		deviceName = deviceName.substring(0, index);
+		deviceName = deviceName.substring(0, index < 0 ? deviceName.length() : index);
 		
 		deviceInfo=companyId+"|"+deviceId+"|"+deviceName;
 		isSocket = false;//设备信息已取到，结束读循环，之后的断开不再报错
@@ -1031,14 +1031,14 @@ public class InfoActivity extends Activity {
         TLV_V_LoginRequest login_request = new TLV_V_LoginRequest();
 
         byte[] m_temp = settings.getString(SET_USERNAME, "").getBytes();//用户名
-	int length = settings.getString(SET_USERNAME, "").length();//用户名
+	int length = Math.min(m_temp.length, login_request.userName.length - 1);//用户名
         for (int i = 0; i < length; i++) {
             login_request.userName[i] = m_temp[i];
         }
         login_request.userName[length] = 0;
         
         m_temp = settings.getString(SET_PASSWORLD, "").getBytes();//密码
-        length = settings.getString(SET_PASSWORLD, "").length();//密码
+        length = Math.min(m_temp.length, login_request.password.length - 1);//密码
         for (int i = 0; i < length; i++) {
             login_request.password[i] = m_temp[i];
         }
