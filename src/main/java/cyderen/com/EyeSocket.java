@@ -358,6 +358,7 @@ public class EyeSocket {
 		        wr.close();
 		        rd.close();
 			} catch (IOException e) {
+				try { autoSocket.close(); } catch (IOException e1) { }
 				// 获取地址失败，用普通的方法来获取			
 				result = normal_method();
 				return result;
@@ -423,6 +424,8 @@ public class EyeSocket {
 			}
 		}else
 		{
+			if(connectResult == 0)
+				try { autoSocket.close(); } catch (IOException e) { }
 			// 获取地址失败，用普通的方法来获取
 			result = normal_method();
 			return result;

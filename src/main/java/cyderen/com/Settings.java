@@ -1121,6 +1121,7 @@ public class Settings extends Activity implements OnTouchListener{
         }else {
            int idex = server.getText().toString().indexOf(".");
            if(idex ==-1){
+        	   try { autoSocket.close(); } catch (IOException e) { }
         	   return normal_method();
            }
 
@@ -1149,6 +1150,7 @@ public class Settings extends Activity implements OnTouchListener{
         	   wr.close(); 
         	   rd.close();               
            } catch (IOException e) {
+        	   try { autoSocket.close(); } catch (IOException e1) { }
         	   return normal_method();
            } 
            System.out.println("URL"+url);
