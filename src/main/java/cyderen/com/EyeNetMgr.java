@@ -355,11 +355,11 @@ public class EyeNetMgr extends HandlerThread implements Handler.Callback
 	}
 	
 	/**
-	 * Shared across all sockets and read from other threads without synchronization.
+	 * Shared across all sockets; volatile, as other threads read them through the getters.
 	 */
-	private boolean newSend = false;
-	private String newIp = null;
-	private int newPort;
+	private volatile boolean newSend = false;
+	private volatile String newIp = null;
+	private volatile int newPort;
 	
 	
 	private void socketReadImpl(EyeSocketWrap wrap)
