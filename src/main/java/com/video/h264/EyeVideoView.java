@@ -767,7 +767,6 @@ public class EyeVideoView extends ViewGroup implements
 					if (buffer[i + 2] == 0) {
 						if (buffer[i + 3] == 1) {
 							count = i - offset;
-							mH264Parser.ParseHeader(buffer, offset, count);
 							int frame_num = mH264Parser.fSliceHeader.frame_num;
 							boolean is_slice = mH264Parser.fSliceHeader.is_slice;
 
@@ -787,7 +786,7 @@ public class EyeVideoView extends ViewGroup implements
 			int frame_num = mH264Parser.fSliceHeader.frame_num;
 			boolean is_slice = mH264Parser.fSliceHeader.is_slice;
 
-			mH264Parser.ParseHeader(buffer, offset, count);
+			mH264Parser.ParseHeader(buffer, offset, length - offset);
 			if (is_slice && (frame_num != mH264Parser.fSliceHeader.frame_num)) {
 				mMp4Writer.WriteVideoSample(null, 0, 0, 0, false, true, 1000);
 			}
