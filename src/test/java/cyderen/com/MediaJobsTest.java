@@ -170,6 +170,24 @@ public class MediaJobsTest {
 	}
 
 	@Test
+	public void recordButtonRecordsAgainAfterFileCouldNotBeMade() throws Exception {
+		play(1);
+		// a file where the device's folder goes: the mp4 cannot be made
+		VIDEOS.delete();
+		assertTrue(VIDEOS.createNewFile());
+		try {
+			touch(mPad, R.id.record_button);
+			assertFalse(mView.isSavingVideo());
+		} finally {
+			VIDEOS.delete();
+		}
+		touch(mPad, R.id.record_button);
+		assertTrue(statusText(mPad), statusText(mPad).endsWith("--Recording"));
+		touch(mPad, R.id.record_button);
+		assertEquals(1, files(VIDEOS).size());
+	}
+
+	@Test
 	public void audioButtonPlaysChannelToneUntilPressedAgain() throws Exception {
 		ShadowAudioTrack.addAudioDataListener(mListener);
 		play(2);

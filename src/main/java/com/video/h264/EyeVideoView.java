@@ -684,6 +684,9 @@ public class EyeVideoView extends ViewGroup implements
 		int i=0;
 		
 		RceordfilePath = createVideoFile();
+		if (RceordfilePath == null) {
+			return;
+		}
 		for(i=0;i<4;i++)
 		{
 			   if(GlobalUtil.luxiangFile[i].equals(""))
