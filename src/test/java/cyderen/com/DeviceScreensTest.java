@@ -30,6 +30,7 @@ import com.video.h264.GlobalUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,6 +219,17 @@ public class DeviceScreensTest {
 		assertTrue(list.isFinishing());
 		assertEquals(2, shadowOf(list).getResultCode());
 		assertEquals("garage", shadowOf(list).getResultIntent().getStringExtra("current"));
+	}
+
+	@Test
+	public void deviceStoreClosesItsCursors() {
+		// a first device saved into the empty table, then saved again
+		addDevice("porch", 8000, 4);
+		addDevice("porch", 8001, 4);
+		assertEquals(8001, stored("porch").getPort());
+		// Robolectric keeps every CloseGuard still open: none may be a cursor's window
+		for (Throwable open : ShadowCloseGuard.getErrors())
+			assertFalse("a cursor left open", Arrays.toString(open.getStackTrace()).contains("CursorWindow.<init>"));
 	}
 
 	@Test

@@ -133,13 +133,13 @@ public class SqlHelper {
 	        	if(value.equals(selection))
 	        	{
 	        		Log.e("","find it");
-	        		// Returning from inside the loop leaves the cursor open.
+	        		cursor.close();
 	        		return true;
 	        	}
 	        }
 	        while(cursor.moveToNext());
-	        cursor.close();
         }
+        cursor.close();
         return false;
 	}
 	
@@ -157,13 +157,14 @@ public class SqlHelper {
 	        {
 	        	if(cursor.getString(0).equals(selection))
 	        	{
+	        		cursor.close();
 	        		return index;
 	        	}
 	        	index++;
 	        }
 	        while(cursor.moveToNext());
-	        cursor.close();
         }
+        cursor.close();
         return 0;
 	}
 	
@@ -204,6 +205,7 @@ public class SqlHelper {
 				  return str;
 			  }
 		 }
+		 cursor.close();
 		 return null;
 	}
 	
@@ -228,6 +230,7 @@ public class SqlHelper {
 		if(cb == null)
 			return;
 		Cursor cursor = db.query(table,null , null, null, null, null, null, null);
+		try {
         if (cursor.moveToFirst())
         {
 	        do
@@ -235,7 +238,9 @@ public class SqlHelper {
 	        	cb.onIterate(cursor);
 	        }
 	        while(cursor.moveToNext());
-	        cursor.close();
         }	
+		} finally {
+			cursor.close();
+		}
 	}
 }
