@@ -14,10 +14,12 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.video.h264.EyeProtocolPacker;
 import com.video.h264.EyeVideoView;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -260,6 +262,28 @@ public class LiveVideoTest {
 		waitFor("the device's answer in the second request's buffer", 10000, () -> second.size() > 0);
 		net.postSocketClose(ident);
 		awaitClosed();
+	}
+
+	@Test
+	public void ddnsRecordTakesItsAddressFromDdnsServer() throws Exception {
+		int port = EyeDeviceManager.getInstance().getDeviceInfo("home").getPort();
+		// the DDNS host points at this machine through the hosts file; its answer pads the port
+		HttpServer ddns = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		ddns.createContext("/", x -> {
+			byte[] b = ("127.0.0.1: " + port + " \r\n\r\n").getBytes();
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		ddns.start();
+		try {
+			addDevice("ThisIsaAutohome", 1, 4);
+			playFromList(mPad, "ThisIsaAutohome", 0);
+			waitFor("the address from DDNS", 15000,
+					() -> EyeDeviceManager.getInstance().getDeviceInfo("ThisIsaAutohome").getPort() == port);
+		} finally {
+			ddns.stop(0);
+		}
 	}
 
 	@Test

@@ -239,11 +239,14 @@ public class EyeVideoView extends ViewGroup implements
 			e1.printStackTrace();
 		}
 		try {
-			int resCode = mHttpClient.execute(mPost).getStatusLine()
+			HttpResponse res = mHttpClient.execute(mPost);
+			int resCode = res.getStatusLine()
 					.getStatusCode();
 			System.out.println("res-----resCode:" + resCode);
 			if (resCode == 200) {
-				HttpResponse res = mHttpClient.execute(mPost);
+				// one connection: the first answer is read out before asking again
+				EntityUtils.consume(res.getEntity());
+				res = mHttpClient.execute(mPost);
 				HttpEntity entity = res.getEntity();
 				if (entity != null) {
 					String info = EntityUtils.toString(entity);
@@ -262,7 +265,7 @@ public class EyeVideoView extends ViewGroup implements
 						return false;
 					}
 					deviceInfo.setHost(info_filter.substring(0, end));
-					deviceInfo.setPort(Integer.valueOf(info_filter.substring(end + 1)));
+					deviceInfo.setPort(Integer.valueOf(info_filter.substring(end + 1).trim()));
 					return true;
 				} else {
 					return false;
@@ -271,6 +274,8 @@ public class EyeVideoView extends ViewGroup implements
 		} catch (ClientProtocolException e) {			
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return false;
