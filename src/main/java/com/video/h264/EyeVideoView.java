@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Message;
 import android.os.SystemClock;
@@ -225,7 +226,7 @@ public class EyeVideoView extends ViewGroup implements
 	private boolean getDdnsInfo(String name,EyeDeviceInfo deviceInfo) {
 
 		DefaultHttpClient mHttpClient = new DefaultHttpClient();
-		String register_url = "http://ddns.example/phonelogin.aspx?name="+name;
+		String register_url = "http://ddns.example/phonelogin.aspx?name="+Uri.encode(name);
 		HttpPost mPost;
 		try {
 			mPost = new HttpPost(register_url);
@@ -277,6 +278,8 @@ public class EyeVideoView extends ViewGroup implements
 			e.printStackTrace();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		return false;
 
