@@ -592,6 +592,9 @@ public class EyeVideoView extends ViewGroup implements
 				out.flush();
 				out.close();
 
+			} else {
+				out.close();
+				return false;
 			}
 
 		} catch (Exception e) {
@@ -891,6 +894,7 @@ public class EyeVideoView extends ViewGroup implements
 			path = file1.getPath();
 
 			file_out = new FileOutputStream(file1);
+			file_out.close();
 
 			File infofile = new File("/sdcard/VideoInfo/" + fileName + ".lrtIn");
 
