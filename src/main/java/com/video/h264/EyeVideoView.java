@@ -245,9 +245,6 @@ public class EyeVideoView extends ViewGroup implements
 					.getStatusCode();
 			System.out.println("res-----resCode:" + resCode);
 			if (resCode == 200) {
-				// one connection: the first answer is read out before asking again
-				EntityUtils.consume(res.getEntity());
-				res = mHttpClient.execute(mPost);
 				HttpEntity entity = res.getEntity();
 				if (entity != null) {
 					String info = EntityUtils.toString(entity);
