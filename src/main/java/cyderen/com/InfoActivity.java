@@ -479,7 +479,7 @@ public class InfoActivity extends Activity {
 			nameOfPoint=current;
 		}
 		
-		Cursor cursor = sqlHelper.getCurosr(String.format("recordname=\"%s\"", nameOfPoint));
+		Cursor cursor = sqlHelper.getCurosr("recordname=?", nameOfPoint);
 		if (cursor.moveToFirst()) {
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.putString(SET_USERNAME, cursor.getString(1));

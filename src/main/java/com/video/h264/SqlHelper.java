@@ -171,9 +171,9 @@ public class SqlHelper {
 	/**
 	 * The caller owns the returned cursor and must close it.
 	 */
-	public Cursor getCurosr(String whereClause)
+	public Cursor getCurosr(String whereClause, String... whereArgs)
 	{
-		return db.query(table, null, whereClause, null, null, null, null, null);
+		return db.query(table, null, whereClause, whereArgs, null, null, null, null);
 	}
 	
 	/**
