@@ -127,7 +127,7 @@ public class EyeProtocolPacker{
         //TLV_VALUE
         TLV_V_LoginRequest login_request = new TLV_V_LoginRequest();
         byte[] temp = userName.getBytes();   
-        int length = userName.length(); 
+        int length = Math.min(temp.length, login_request.userName.length - 1); 
         for(int i=0;i<length;i++)
         {
         	 login_request.userName[i] = temp[i];   
@@ -135,7 +135,7 @@ public class EyeProtocolPacker{
         login_request.userName[length] = 0;
         
         temp = passWord.getBytes();   
-        length = passWord.length(); 
+        length = Math.min(temp.length, login_request.password.length - 1); 
         for(int i=0;i<length;i++)
         {
         	 login_request.password[i] = temp[i];   
@@ -211,7 +211,7 @@ public class EyeProtocolPacker{
 	        //TLV_VALUE
 	        TLV_V_LoginRequest login_request = new TLV_V_LoginRequest();
 	        byte[] temp = userName.getBytes();   
-	        int length = userName.length(); 
+	        int length = Math.min(temp.length, login_request.userName.length - 1); 
 	        for(int i=0;i<length;i++)
 	        {
 	        	 login_request.userName[i] = temp[i];   
@@ -219,7 +219,7 @@ public class EyeProtocolPacker{
 	        login_request.userName[length] = 0;
 	        
 	        temp = passWord.getBytes();   
-	        length = passWord.length(); 
+	        length = Math.min(temp.length, login_request.password.length - 1); 
 	        for(int i=0;i<length;i++)
 	        {
 	        	 login_request.password[i] = temp[i];   
@@ -281,14 +281,14 @@ public class EyeProtocolPacker{
         login_request.encryptType = 0;   //加密类型用默认的0
         
         byte[] temp = userName.getBytes();  
-        int length = userName.length(); 
+        int length = Math.min(temp.length, login_request.userName.length - 1); 
         for(int i=0;i<length;i++)
         {
         	 login_request.userName[i] = temp[i];   
         } 
         login_request.userName[length] = 0;
         temp = passWord.getBytes();   
-        length = passWord.length(); 
+        length = Math.min(temp.length, login_request.password.length - 1); 
         for(int i=0;i<length;i++)
         {
         	 login_request.password[i] = temp[i];   
@@ -385,7 +385,7 @@ public class EyeProtocolPacker{
         //TLV_VALUE
         TLV_V_LoginRequest login_request = new TLV_V_LoginRequest();
         byte[] temp = userName.getBytes();   
-        int length = userName.length(); 
+        int length = Math.min(temp.length, login_request.userName.length - 1); 
         for(int i=0;i<length;i++)
         {
         	 login_request.userName[i] = temp[i];   
@@ -393,7 +393,7 @@ public class EyeProtocolPacker{
         login_request.userName[length] = 0;
         
         temp = passWord.getBytes();   
-        length = passWord.length(); 
+        length = Math.min(temp.length, login_request.password.length - 1); 
         for(int i=0;i<length;i++)
         {
         	 login_request.password[i] = temp[i];   
