@@ -174,6 +174,7 @@ public class MediaJobsTest {
 		play(1);
 		// a file where the device's folder goes: the mp4 cannot be made
 		VIDEOS.delete();
+		VIDEOS.getParentFile().mkdirs();
 		assertTrue(VIDEOS.createNewFile());
 		try {
 			touch(mPad, R.id.record_button);
