@@ -246,13 +246,13 @@ public class EyeNetMgr extends HandlerThread implements Handler.Callback
 		try {
 			EyeSocket socket = new EyeSocket(host, port, deviceInfo.getName());
 			socket.setReceiveBufferSize(SocketRevBufferSize);
-			EyeSocketWrap wrap2 = new EyeSocketWrap(ident, transHandler, rawBuffer, socket);
+			EyeSocketWrap wrap = new EyeSocketWrap(ident, transHandler, rawBuffer, socket);
 			// Added before connect, so a failed connect still leaves the entry in the list until a
 			// close arrives for its ident.
-			mSocketArray.add(wrap2);
+			mSocketArray.add(wrap);
 			
 			//notify the current status
-			Handler handler = wrap2.getHandler();
+			Handler handler = wrap.getHandler();
 			boolean suc = socket.connect();
 			
 			// Read after every connect attempt, whether it succeeded or not; exposed through
@@ -381,9 +381,9 @@ public class EyeNetMgr extends HandlerThread implements Handler.Callback
 				Handler handler = wrap.getHandler();
 				int errCode = socket.getErrCode();
 				int msgOutParam = MsgOutParam.ErrorRead;
-				// Error code 20 from the socket is reported as a connection reset; every other
-				// negative read is reported as a read error.
-				if (errCode == 20) {
+				// A connection reset from the socket is reported as such; every other negative
+				// read is reported as a read error.
+				if (errCode == EyeSocket.SocketErrCode.ErrConnReset) {
 					msgOutParam = MsgOutParam.ErrorConnReset;
 				}
 				Message socketMsg = handler.obtainMessage(MsgOutType.SocketError, msgOutParam, 0, null);
