@@ -101,7 +101,7 @@ public class EyeFrameQueue {
     public EyeFrameData get(){
         EyeFrameData frame = null;
         int count = mQueue.size();
-        if (((count <= 0))){
+        if (count <= 0){
             frame = null;
         }else{
             frame = mQueue.removeFirst();

@@ -38,12 +38,10 @@ public class EyeSetting
 		mSetting = context.getSharedPreferences(shareFile, Context.MODE_APPEND);
 	}
 	public String getTime(){
-		String result = mSetting.getString(TIME, "");
-		return result;
+		return mSetting.getString(TIME, "");
 	}
 	public String getBanben(){
-		String result = mSetting.getString(BANBEN, "0.0.0.0");
-		return result;
+		return mSetting.getString(BANBEN, "0.0.0.0");
 	}
 	public void setTimeAndBanben(String time, String version){
 		SharedPreferences.Editor editor = mSetting.edit();
@@ -61,14 +59,12 @@ public class EyeSetting
 	public SourceIdent getSettingIdent()
 	{
 		// Passes channel 0 as a placeholder; it is replaced by the stored default channel.
-		SourceIdent ident = getSettingIdentImpl((byte)0, true);
-		return ident;
+		return getSettingIdentImpl((byte)0, true);
 	}
 	
 	public SourceIdent getSettingIdent(byte chanIndex)
 	{
-		SourceIdent ident = getSettingIdentImpl(chanIndex, false);
-		return ident;
+		return getSettingIdentImpl(chanIndex, false);
 	}
 	
 	private SourceIdent getSettingIdentImpl(byte chanIndex, boolean useDefault)

@@ -38,9 +38,7 @@ public class EyeSocketWrap {
 	}
 
 	public boolean isSameIdent(SourceIdent ident) {
-		boolean result = mIdent.isSameIdent(ident);
-				
-		return result;
+		return mIdent.isSameIdent(ident);
 	}
 	
 	public byte[] getSocketBuffer(int suggestSize) {

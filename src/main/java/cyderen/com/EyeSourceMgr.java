@@ -286,8 +286,7 @@ public class EyeSourceMgr
 		
 		EyeSourceTrans trans = wrap.getSourceTrans();
 		EyeSourceTransNet transNet = (EyeSourceTransNet)trans;
-		boolean on = transNet.getAudio();
-		return on;
+		return transNet.getAudio();
 	}
 	
 	public void setAudio(SourceIdent ident, 
@@ -311,9 +310,7 @@ public class EyeSourceMgr
 		
 		EyeSourceTrans trans = wrap.getSourceTrans();
 		EyeSourceTransNet transNet = (EyeSourceTransNet)trans;
-		boolean on = transNet.getTalk();	
-		
-		return on;
+		return transNet.getTalk();
 	}
 	
 	/**
@@ -328,9 +325,7 @@ public class EyeSourceMgr
 
 		EyeSourceTrans trans = wrap.getSourceTrans();
 		EyeSourceTransNet transNet = (EyeSourceTransNet)trans;
-		int fps = transNet.getVideoFPS();	
-		
-		return fps;
+		return transNet.getVideoFPS();
 	}
 	
 	public int getVideoWidth(SourceIdent ident, 
@@ -342,9 +337,7 @@ public class EyeSourceMgr
 
 		EyeSourceTrans trans = wrap.getSourceTrans();
 		EyeSourceTransNet transNet = (EyeSourceTransNet)trans;
-		int fps = transNet.getVideoWidth();	
-		
-		return fps;
+		return transNet.getVideoWidth();
 	}
 	
 	public int getVideoHeight(SourceIdent ident, 
@@ -356,9 +349,7 @@ public class EyeSourceMgr
 
 		EyeSourceTrans trans = wrap.getSourceTrans();
 		EyeSourceTransNet transNet = (EyeSourceTransNet)trans;
-		int fps = transNet.getVideoHeight();	
-		
-		return fps;
+		return transNet.getVideoHeight();
 	}
 	
 	public int getVideoBit(SourceIdent ident, 
@@ -370,9 +361,7 @@ public class EyeSourceMgr
 
 		EyeSourceTrans trans = wrap.getSourceTrans();
 		EyeSourceTransNet transNet = (EyeSourceTransNet)trans;
-		int fps = transNet.getVideoBit();	
-		
-		return fps;
+		return transNet.getVideoBit();
 	}
 		
 	public void setTalk(SourceIdent ident, 
@@ -470,8 +459,7 @@ public class EyeSourceMgr
 		
 		public int  listenerCount()
 		{
-			int count = mListeners.size();
-			return count;
+			return mListeners.size();
 		}
 		
 		public boolean searchListener(EyeSourceCallBack listener)

@@ -41,8 +41,7 @@ public class EyeSourceTrans
 	
 	public boolean isNet()
 	{
-		boolean result = (this instanceof EyeSourceTransNet);	
-		return result;
+		return (this instanceof EyeSourceTransNet);
 	}
 
 	/*protected constructor*/
