@@ -559,11 +559,11 @@ public class EyeSocket {
 	{
 
 			String[] ret = null;
-			DefaultHttpClient mHttpClient = new DefaultHttpClient();
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			String strUrlPath="http://relay-login.example/phonelogin.aspx?name="+encodeParam(userid);
-			HttpPost mPost;
+			HttpPost post;
 			try{	
-				mPost = new HttpPost(strUrlPath);
+				post = new HttpPost(strUrlPath);
 				}
 			catch(IllegalArgumentException e)
 			{
@@ -574,7 +574,7 @@ public class EyeSocket {
 			UrlEncodedFormEntity formEntiry;
 		try {
 			formEntiry = new UrlEncodedFormEntity(postParameters, HTTP.UTF_8);
-				mPost.setEntity(formEntiry);
+				post.setEntity(formEntiry);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}           
@@ -582,7 +582,7 @@ public class EyeSocket {
 			try { 
 				                
 							
-				HttpResponse response = mHttpClient.execute(mPost);
+				HttpResponse response = httpClient.execute(post);
 				int res = response.getStatusLine().getStatusCode();System.out.println("res-----resCode:"+res);
 				if (res == HttpStatus.SC_OK) {                    
 					//返回处理结果 
@@ -590,17 +590,17 @@ public class EyeSocket {
 					if (entity != null) {
 						String info = EntityUtils.toString(entity);
 						System.out.println("info-----------"+info);  
-						String ttt = new String(info.getBytes());
-					if(ttt.indexOf("输入有误")!=-1)
+						String text = new String(info.getBytes());
+					if(text.indexOf("输入有误")!=-1)
 					{
 						return null;
 					}
-					int pos = ttt.indexOf("\r\n\r\n");
+					int pos = text.indexOf("\r\n\r\n");
 					if(pos==-1)
 					{
 						return null;
 					}
-					String temp = ttt.substring(0, pos);
+					String temp = text.substring(0, pos);
 					int pos2 = temp.indexOf(":");
 					if(pos2==-1)
 					{
