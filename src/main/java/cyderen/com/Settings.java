@@ -589,7 +589,7 @@ public class Settings extends Activity implements OnTouchListener{
             	}
             	getChannelTime ++;
             	if(getChannelTime == 30){
-            		handler.sendEmptyMessage(4);
+            		handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
             		timer.cancel();
             	}
             }
@@ -791,16 +791,16 @@ public class Settings extends Activity implements OnTouchListener{
     String ipid_password;
     int iMessage;
 	String autoIp,getIP;
-	int getPort,getport;
+	int getPort,autoPort;
 	long getIp;
 	BigInteger getIpp;
     Socket autoSocket;  
     
 	private final int SIMPLE_MSG_N0_MENU = 0;
-	private final int SIMPLE_MSG_1 = 1;
-	private final int SIMPLE_MSG_2 = 2;
-	private final int SIMPLE_MSG_3 = 3;
-	private final int SIMPLE_MSG_4 = 4;
+	private final int SIMPLE_MSG_AUTOID_OK = 1;
+	private final int SIMPLE_MSG_AUTOID_FAIL = 2;
+	private final int SIMPLE_MSG_CHANNEL_OK = 3;
+	private final int SIMPLE_MSG_CHANNEL_FAIL = 4;
     
     Handler handler = new Handler(){
     	public void handleMessage(Message msg) {
@@ -809,12 +809,12 @@ public class Settings extends Activity implements OnTouchListener{
 				Log.e("","openOptionsMenu");
 				openOptionsMenu();
 			}
-			else if(msg.what ==SIMPLE_MSG_1){
+			else if(msg.what ==SIMPLE_MSG_AUTOID_OK){
 				if(zoomProgressDialog1!= null)
 					zoomProgressDialog1.dismiss();
 				onChangeAutoStart();
 				Toast.makeText(Settings.this,R.string.autoSucc, Toast.LENGTH_SHORT).show();
-			}else if(msg.what == SIMPLE_MSG_2){
+			}else if(msg.what == SIMPLE_MSG_AUTOID_FAIL){
 				if(zoomProgressDialog1 != null)
 	    		{
 	    			zoomProgressDialog1.dismiss();
@@ -825,7 +825,7 @@ public class Settings extends Activity implements OnTouchListener{
 					autoIdShow(0);
 				else
 					autoIdShow(1);
-			}else if(msg.what ==SIMPLE_MSG_3){
+			}else if(msg.what ==SIMPLE_MSG_CHANNEL_OK){
 				if(getChannel){
 	    			if(zoomProgressDialog1 != null)
 		    		{
@@ -952,7 +952,7 @@ public class Settings extends Activity implements OnTouchListener{
 				    	}
 	    			}
 				}
-			}else if(msg.what ==SIMPLE_MSG_4){
+			}else if(msg.what ==SIMPLE_MSG_CHANNEL_FAIL){
 				if(getChannel){
 	    			if(zoomProgressDialog1 != null)
 		    		{
@@ -1052,7 +1052,7 @@ public class Settings extends Activity implements OnTouchListener{
 			getIp = getLong(abyte,true);
 	        abyte = new byte[2];
 	        System.arraycopy(recv, 48, abyte, 0, 2);
-	        getport = bytes2short(abyte);
+	        autoPort = bytes2short(abyte);
 	        result = change();
 		}
         return result; 
@@ -1107,7 +1107,7 @@ public class Settings extends Activity implements OnTouchListener{
 			return false;
 		
 		autoIp = infoList[0];
-		getport = Integer.parseInt(infoList[1]);
+		autoPort = Integer.parseInt(infoList[1]);
 		
 		return true;
 	}
@@ -1274,14 +1274,14 @@ public class Settings extends Activity implements OnTouchListener{
 			loginRespond = TLV_V_LoginResponse.deserialize(data_Buf,iReadBeforeIndex);
 		} catch (IOException e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 		}
 		if(loginRespond.result == 1){
 			Log.e("","Login success");
 		}
 		else{
 			Log.e("","Login Fail");
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 		}
 	}
 	public void OnDVSInforRequest(int iReadBeforeIndex){
@@ -1290,13 +1290,13 @@ public class Settings extends Activity implements OnTouchListener{
 			dvsinfo = TLV_V_DVSInfoRequest.deserialize(data_Buf, iReadBeforeIndex);
 		} catch (IOException e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 		}
 		totle = dvsinfo.channleNumber;
 		if(totle > 0){
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_OK);
 		}else{
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 		}
 		Log.e("","m_iTotalCount:"+totle);
 	}
@@ -1326,11 +1326,11 @@ public class Settings extends Activity implements OnTouchListener{
 		 		return result;
 		 	}
 		 	switch(header.tlv_type){
-		 		case 42:
+		 		case Command.TLV_T_LOGIN_RSP:
 					OnLoginResponse(m_DataBufReadIndex + OWSPACKETSIZE+TVLHEADERSIZE);
 					break;
-		 		case 70:
-		 		case 71:
+		 		case Command.TLV_T_DEVICE_INFO:
+		 		case Command.TLV_T_DEVICE_INFO_RSP:
 		 			OnDVSInforRequest(m_DataBufReadIndex + OWSPACKETSIZE+TVLHEADERSIZE);
 					System.out.println("返回通道");
 		 			break;
@@ -1360,7 +1360,7 @@ public class Settings extends Activity implements OnTouchListener{
 				add = InetAddress.getByName(server.getText().toString());
 			} catch (UnknownHostException e1) {
 				e1.printStackTrace();
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 				return;
 			}
 	    	boolean errHappen = false;
@@ -1386,7 +1386,7 @@ public class Settings extends Activity implements OnTouchListener{
 					System.out.println("iGetLength:"+iGetLength);
 					if (iGetLength == -1) {
 						Log.e("","data = -1");
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 						break;
 					}
 
@@ -1395,7 +1395,7 @@ public class Settings extends Activity implements OnTouchListener{
 			}catch(java.net.UnknownHostException unknow){
 				unknow.printStackTrace();
 				errHappen = true;
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 			}catch(java.io.IOException e){
 				e.printStackTrace();
 				Log.e("","io ex:"+e.getMessage());
@@ -1406,10 +1406,10 @@ public class Settings extends Activity implements OnTouchListener{
 					if(newSend)
 						getChannelrun();
 				}
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 			}catch(Exception e){
 				errHappen = true;
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 			}
 			try {
 				if(socket != null){
@@ -1424,10 +1424,10 @@ public class Settings extends Activity implements OnTouchListener{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 			}
 			if(errHappen){
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 				Log.e("","errHappen");
 			}
 		}
@@ -1438,11 +1438,11 @@ public class Settings extends Activity implements OnTouchListener{
 			add = InetAddress.getByName(server.getText().toString());
 			int ret = getIp();
 			if(ret != 0){
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 			}
 		} catch (UnknownHostException e2) {
 			e2.printStackTrace();
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 			return;
 		}
     	boolean errHappen = false;
@@ -1468,7 +1468,7 @@ public class Settings extends Activity implements OnTouchListener{
 				System.out.println("iGetLength:"+iGetLength);
 				if (iGetLength == -1) {
 					Log.e("","data = -1");
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 					break;
 				}
 
@@ -1477,7 +1477,7 @@ public class Settings extends Activity implements OnTouchListener{
 		}catch(java.net.UnknownHostException unknow){
 			unknow.printStackTrace();
 			errHappen = true;
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 		}catch(java.io.IOException e){
 			e.printStackTrace();
 			Log.e("","io ex:"+e.getMessage());
@@ -1488,10 +1488,10 @@ public class Settings extends Activity implements OnTouchListener{
 				if(newSend)
 					getChannelrun();
 			}
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 		}catch(Exception e){
 			errHappen = true;
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 		}
 		try {
 			if(socket != null){
@@ -1506,10 +1506,10 @@ public class Settings extends Activity implements OnTouchListener{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 		}
 		if(errHappen){
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(SIMPLE_MSG_CHANNEL_FAIL);
 			Log.e("","errHappen");
 		}
 	}
@@ -1571,7 +1571,7 @@ public class Settings extends Activity implements OnTouchListener{
 			info.setUser(autoUser);
 			info.setPassword(autoPass);
 			info.setHost(autoIp);
-			info.setPort(getport);
+			info.setPort(autoPort);
 			info.setChanTotal((byte)0);
 			info.setVeri(0);
 			info.setAutoid(autoString);
@@ -1626,8 +1626,7 @@ public class Settings extends Activity implements OnTouchListener{
         	al.add(newString);
         	string1=string1.substring(index+splitsign.length());
         }
-        String []keys = (String[])al.toArray(new String[0]);
-		return keys;
+        return (String[])al.toArray(new String[0]);
 	}
 
 	class ChannelItemSelectedListener implements OnItemSelectedListener{
@@ -1814,21 +1813,21 @@ public class Settings extends Activity implements OnTouchListener{
 	{
 		LayoutInflater factory = LayoutInflater.from(this);
         final View textEntryView = factory.inflate(R.layout.dialog, null);
-        final EditText secondPwd0 = (EditText)textEntryView.findViewById(R.id.editText0);
-        final EditText secondPwd1 = (EditText)textEntryView.findViewById(R.id.editText1);
-        final EditText secondPwd2 = (EditText)textEntryView.findViewById(R.id.editText2);
-        final EditText secondPwd3 = (EditText)textEntryView.findViewById(R.id.editText3);
-        secondPwd0.setSingleLine(true);
-        secondPwd1.setSingleLine(true);
-        secondPwd2.setSingleLine(true);
-        secondPwd3.setSingleLine(true);
-        secondPwd3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        secondPwd0.setText(autoRecord);
-        secondPwd1.setText(autoString);
-        secondPwd2.setText(autoUser);
-        secondPwd3.setText(autoPass);
+        final EditText name = (EditText)textEntryView.findViewById(R.id.editText0);
+        final EditText autoid = (EditText)textEntryView.findViewById(R.id.editText1);
+        final EditText user = (EditText)textEntryView.findViewById(R.id.editText2);
+        final EditText password = (EditText)textEntryView.findViewById(R.id.editText3);
+        name.setSingleLine(true);
+        autoid.setSingleLine(true);
+        user.setSingleLine(true);
+        password.setSingleLine(true);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        name.setText(autoRecord);
+        autoid.setText(autoString);
+        user.setText(autoUser);
+        password.setText(autoPass);
         if(GlobalUtil.isXSJAutoid)
-        	secondPwd1.setInputType(InputType.TYPE_CLASS_TEXT);
+        	autoid.setInputType(InputType.TYPE_CLASS_TEXT);
         AlertDialog.Builder autoDialog = new AlertDialog.Builder(this)
         	.setTitle(R.string.inputauto)
         	.setView(textEntryView)
@@ -1836,11 +1835,11 @@ public class Settings extends Activity implements OnTouchListener{
 		        new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						
-						autoRecord = secondPwd0.getText().toString();
-						autoString = secondPwd1.getText().toString();
-						autoUser = secondPwd2.getText().toString();
-						autoPass = secondPwd3.getText().toString();
-						String recordName = secondPwd0.getText().toString();
+						autoRecord = name.getText().toString();
+						autoString = autoid.getText().toString();
+						autoUser = user.getText().toString();
+						autoPass = password.getText().toString();
+						String recordName = name.getText().toString();
 						String recordText = "\" \\ / : * ? < > | .";
 						for(int i = 0;i < recordName.length();i ++){
 							if (recordText.indexOf(recordName.charAt(i)) >= 0){
@@ -1856,7 +1855,7 @@ public class Settings extends Activity implements OnTouchListener{
     					}else if((""+recordName.toCharArray()[0]).equals(".") || (""+recordName.toCharArray()[recordName.toCharArray().length-1]).equals(".")){
     						Toast.makeText(Settings.this, R.string.jiluerror, Toast.LENGTH_SHORT).show();
     						autoIdShow(id);
-    					}else if(secondPwd1.getText().toString().length() == 0){
+    					}else if(autoid.getText().toString().length() == 0){
     						Toast.makeText(Settings.this, R.string.autonull, Toast.LENGTH_SHORT).show();
     						autoIdShow(id);
     					}else{
@@ -1872,7 +1871,7 @@ public class Settings extends Activity implements OnTouchListener{
 									return;
 								}
 							}
-							if(secondPwd1.getText().toString().length() > 0){
+							if(autoid.getText().toString().length() > 0){
 					    		if(zoomProgressDialog1 == null){	
 					    			zoomProgressDialog1 = new ProgressDialog(Settings.this);
 					    		}
@@ -1883,17 +1882,17 @@ public class Settings extends Activity implements OnTouchListener{
 										Log.d("autoid", autoString+" "+autoUser);
 										if(GlobalUtil.isZhongyxin){
 											if(autoSocket(autoString,autoUser,autoPass)){
-												handler.sendEmptyMessage(SIMPLE_MSG_1);
+												handler.sendEmptyMessage(SIMPLE_MSG_AUTOID_OK);
 											}else{
 												Log.i("autoId","fail");
-												handler.sendEmptyMessage(SIMPLE_MSG_2);
+												handler.sendEmptyMessage(SIMPLE_MSG_AUTOID_FAIL);
 											}
 										}else if(GlobalUtil.isXSJAutoid){
 											if(autoSocketXSJ(autoString)){
-												handler.sendEmptyMessage(SIMPLE_MSG_1);
+												handler.sendEmptyMessage(SIMPLE_MSG_AUTOID_OK);
 											}else{
 												Log.i("autoId","fail");
-												handler.sendEmptyMessage(SIMPLE_MSG_2);
+												handler.sendEmptyMessage(SIMPLE_MSG_AUTOID_FAIL);
 											}
 										}
 									}	
@@ -1906,9 +1905,9 @@ public class Settings extends Activity implements OnTouchListener{
 		    .setNegativeButton(R.string.IDS_Btn_Quit, 
 		            new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int which) {
-							autoRecord = secondPwd0.getText().toString();
-							autoUser = secondPwd2.getText().toString();
-							autoPass = secondPwd3.getText().toString();
+							autoRecord = name.getText().toString();
+							autoUser = user.getText().toString();
+							autoPass = password.getText().toString();
 							if(id == 0){
 								Intent intent = new Intent(Settings.this,InfoActivity.class);
 								String curRecord = settings.getString(Settings.SET_RECORDNAME, "");
@@ -1948,18 +1947,18 @@ public class Settings extends Activity implements OnTouchListener{
 				if(entity != null){
 					String info = EntityUtils.toString(entity);
 					System.out.println("info-----------"+info);
-					String ttt = new String(info.getBytes());
-					if(ttt.indexOf("输入有误") != -1)
+					String text = new String(info.getBytes());
+					if(text.indexOf("输入有误") != -1)
 						return false;
-					int pos = ttt.indexOf("\r\n\r\n");
+					int pos = text.indexOf("\r\n\r\n");
 					if(pos == -1)
 						return false;
-					info = ttt.substring(0, pos);
+					info = text.substring(0, pos);
 					pos = info.indexOf(":");
 					if(pos == -1)
 						return false;
 					autoIp = info.substring(0, pos);
-					getport = Integer.valueOf(info.substring(pos+1));
+					autoPort = Integer.valueOf(info.substring(pos+1));
 					return true;
 				}
 				else
