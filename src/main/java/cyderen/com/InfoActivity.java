@@ -50,6 +50,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -229,7 +230,7 @@ public class InfoActivity extends Activity {
 			mHttpResponse = mHttpClient.execute(mPost);
 			int resCode1 = mHttpResponse.getStatusLine().getStatusCode();
 			System.out.println("res1-----resCode1:"+resCode1);
-			if(resCode1 == 200)
+			if(resCode1 == HttpStatus.SC_OK)
 			{
 				HttpEntity entity = mHttpResponse.getEntity();
 				if (entity != null) {
@@ -280,7 +281,7 @@ public class InfoActivity extends Activity {
 	setContentView(R.layout.newinfo);
 	getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	
-	phoneId= getSharedPreferences("DemoPushService", 0).getString("deviceID",null);
+	phoneId= getSharedPreferences("DemoPushService", Context.MODE_PRIVATE).getString("deviceID",null);
 
 	sqlHelper = new SqlHelper();
 	
@@ -723,19 +724,19 @@ public class InfoActivity extends Activity {
                     int resCode1 = mHttpResponse.getStatusLine().getStatusCode();
 
                     System.out.println("res-----resCode:"+resCode1);
-                    if(resCode1 == 200)
+                    if(resCode1 == HttpStatus.SC_OK)
                     {
                             HttpEntity entity = mHttpResponse.getEntity();
                             if (entity != null) {
                                     String info  = EntityUtils.toString(entity);
                                     System.out.println("info-----------"+info);
-                                    String ttt = new String(info.getBytes());
-                                    if (ttt.indexOf("输入有误")!=-1)
+                                    String reply = new String(info.getBytes());
+                                    if (reply.indexOf("输入有误")!=-1)
                                     	return false;
-                                    int pos = ttt.indexOf("\r\n\r\n");
+                                    int pos = reply.indexOf("\r\n\r\n");
                                     if (pos == -1)
                                     	return false;
-                                    String info2 = ttt.substring(0, pos);
+                                    String info2 = reply.substring(0, pos);
 
                                     pos = info2.indexOf(":");
                                     if (pos==-1)
@@ -801,7 +802,7 @@ public class InfoActivity extends Activity {
 			socket.setSoTimeout(10000);
 			m_Input = socket.getInputStream();
 			m_Output = socket.getOutputStream();
-			SendUserPassff();
+			SendUserPass();
             byte[] tempBuf = new byte[2048];
             while(isSocket)
             {
@@ -923,10 +924,10 @@ public class InfoActivity extends Activity {
 				return stopOnBadPacket();
 
 			    switch (header.tlv_type) {
-			    case 42://登录应答
+			    case Command.TLV_T_LOGIN_RSP://登录应答
 				OnLoginResponse(m_DataBufReadIndex+ OWSPACKETSIZE	+ TVLHEADERSIZE);
 				break;
-			    case 70://设备信息
+			    case Command.TLV_T_DEVICE_INFO://设备信息
 				    OnDVSInforRequest(m_DataBufReadIndex+ OWSPACKETSIZE	+ TVLHEADERSIZE);
 				    System.out.println("返回通道");
 				break;
@@ -967,7 +968,7 @@ public class InfoActivity extends Activity {
     		
 			e.printStackTrace();
 		}
-        if (loginRespond.result == 1)//这个报文登录成功
+        if (loginRespond.result == Command._RESPONSECODE_SUCC)//这个报文登录成功
         {
             Log.e("","Login success");
 
@@ -1011,14 +1012,14 @@ public class InfoActivity extends Activity {
 
     }
     private int m_sequence =1;
-    private void SendUserPassff() throws IOException
+    private void SendUserPass() throws IOException
     {
         OwspPacketHeader owsheader = new OwspPacketHeader();
         owsheader.packet_seq = m_sequence++;
         int total = 0;
         TLV_HEADER header;
         header = new TLV_HEADER();
-        header.tlv_type = 40;//版本请求
+        header.tlv_type = Command.TLV_T_VERSION_INFO;//版本请求
         TLV_V_VersionInfo ver_request = new TLV_V_VersionInfo();
         ver_request.versionMajor = 3;
         ver_request.versionMinor = 7;
@@ -1027,7 +1028,7 @@ public class InfoActivity extends Activity {
                 + TLV_V_VersionInfo.GetStructSize();
 
         TLV_HEADER loginheader = new TLV_HEADER();
-        loginheader.tlv_type = 41;//登录请求
+        loginheader.tlv_type = Command.TLV_T_LOGIN_REQ;//登录请求
         TLV_V_LoginRequest login_request = new TLV_V_LoginRequest();
 
         byte[] m_temp = settings.getString(SET_USERNAME, "").getBytes();//用户名
