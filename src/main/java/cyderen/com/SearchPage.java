@@ -92,7 +92,7 @@ public class SearchPage extends Activity{
 	private String[] channels; 
 	private String[] typeStrings;
 	EyeDeviceInfo deviceInfo;
-	private int typeString = 0xff;
+	private int typeMask = 0xff;
 	private RelativeLayout searchagainlayout;
 	RelativeLayout channelLayout;
 	RelativeLayout startTimeLayout;
@@ -216,19 +216,19 @@ public class SearchPage extends Activity{
 			case  TYPE_ID : 
 				switch(typeId){
 					case 0:
-						typeString = 0x1;
+						typeMask = 0x1;
 						break;
 					case 1:
-						typeString = 0x2;
+						typeMask = 0x2;
 						break;
 					case 2:
-						typeString = 0x4;
+						typeMask = 0x4;
 						break;
 					case 3:
-						typeString = 0x8;
+						typeMask = 0x8;
 						break;
 					case 4:
-						typeString = 0xff;
+						typeMask = 0xff;
 						break;
 				}
 				typeText.setText(typeStrings[typeId]);
@@ -560,7 +560,7 @@ public class SearchPage extends Activity{
 	 */
 	private void OnReceiveDataPackage(byte[] data,int iLength){
 		// move the unread bytes to the start of the buffer when the new data would not fit
-		if (m_DataBufWriteIndex + iLength > 307200){
+		if (m_DataBufWriteIndex + iLength > data_Buf.length){
 			// Example: read=300000, write=307000, iLength=1448 means 7000 pending bytes are moved
 			// to offset 0, and the new chunk then goes in at 7000.
 			int iTan = m_DataBufWriteIndex - m_DataBufReadIndex;
@@ -594,7 +594,7 @@ public class SearchPage extends Activity{
 			e.printStackTrace();
 			handler.sendEmptyMessage(SEARCHFAIL);
 		}
-		if (loginRespond.result == 1)
+		if (loginRespond.result == Command._RESPONSECODE_SUCC)
 		{
 			Log.e("", "Login success");	
 			if(isSocket){
@@ -664,22 +664,22 @@ public class SearchPage extends Activity{
 					 Log.i("header.tlv_type",header.tlv_type+"");
 			        switch(header.tlv_type){
 			            // search response
-			            case 334:
+			            case Command.TLV_T_SEARCH_FILE_RSP:
 			            	SerachRecordResponse(m_DataBufReadIndex + OWSPACKETSIZE + TVLHEADERSIZE);
 			            	break;
 			            // search file info
-			            case 335:
+			            case Command.TLV_T_FILE_INFO:
 			            	GetRecordFileInfo(m_DataBufReadIndex + OWSPACKETSIZE + TVLHEADERSIZE);
 			            	break;
 			            // login response
-			            case 42:
+			            case Command.TLV_T_LOGIN_RSP:
 			            	OnLoginResponse(m_DataBufReadIndex + OWSPACKETSIZE + TVLHEADERSIZE);
 			            	 break;
 			            // Types 39 and 40 also start the search. hasSendRequest makes sure only
 			            // one search request is sent per connection, whichever of these responses
 			            // arrives first.
-			            case 39:
-			            case 40:
+			            case Command.TLV_T_VERSION_INFO_RSP:
+			            case Command.TLV_T_VERSION_INFO:
 			            	if(isSocket){
 								if(!hasSendRequest){
 									SerachRecordRequest();
@@ -750,7 +750,7 @@ public class SearchPage extends Activity{
 		}
 		// The final request is sent 10 seconds after login. m_sequence is incremented on every
 		// packet sent, including the login packet.
-		byte[] data = EyeProtocolPacker.createSearchRecordReqPack(0, ((int) getChannelMask(channelArr)), typeString, 0,10, startTime, endTime, m_sequence++);
+		byte[] data = EyeProtocolPacker.createSearchRecordReqPack(0, ((int) getChannelMask(channelArr)), typeMask, 0,10, startTime, endTime, m_sequence++);
 		m_Output.write(data, 0, data.length);
 	    m_Output.flush();
 	}
@@ -760,21 +760,21 @@ public class SearchPage extends Activity{
 	 * above 127 becomes negative and will never equal the vector size.
 	 */
 	public void SerachRecordResponse(int iReadBeforeIndex){
-		TLV_V_SearchFileResponse channel_res = null;
+		TLV_V_SearchFileResponse searchRes = null;
 		try {
-			channel_res = TLV_V_SearchFileResponse.deserialize(data_Buf, iReadBeforeIndex);
+			searchRes = TLV_V_SearchFileResponse.deserialize(data_Buf, iReadBeforeIndex);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte result = channel_res.result;
-		byte count = channel_res.count;
-		byte reserve = channel_res.reserve;
+		byte result = searchRes.result;
+		byte count = searchRes.count;
+		byte reserve = searchRes.reserve;
 
 		Log.e("搜索结果", result+"");
 		Log.e("搜索count", count+"");
 		Log.e("搜索reserve", reserve+"");
 
-		if (result == 1)
+		if (result == Command._RESPONSECODE_SUCC)
 		{
 			Log.e("搜索录像数", count+"");
 			RecordCount = count;
@@ -802,31 +802,31 @@ public class SearchPage extends Activity{
 		OWSP_DateTime startTime = new OWSP_DateTime();
 		OWSP_DateTime endTime = new OWSP_DateTime();
 		byte channel;
-		TLV_V_FileInfo  channel_res = null;
+		TLV_V_FileInfo  fileInfo = null;
 		try {
-			channel_res = TLV_V_FileInfo.deserialize(data_Buf, iReadBeforeIndex);
+			fileInfo = TLV_V_FileInfo.deserialize(data_Buf, iReadBeforeIndex);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		fileName = new String(channel_res.fileName);
-		deviceId = channel_res.deviceId;
-		length = channel_res.length;
-		frames = channel_res.frames;
-		startTime.m_year = channel_res.Sm_year;
-		startTime.m_month = channel_res.Sm_month;
-		startTime.m_day = channel_res.Sm_day;
-		startTime.m_hour = channel_res.Sm_hour;
-		startTime.m_minute = channel_res.Sm_minute;
-		startTime.m_second = channel_res.Sm_second;
-		startTime.m_microsecond = channel_res.Sm_microsecond;
-		endTime.m_year = channel_res.Em_year;
-		endTime.m_month = channel_res.Em_month;
-		endTime.m_day = channel_res.Em_day;
-		endTime.m_hour = channel_res.Em_hour;
-		endTime.m_minute = channel_res.Em_minute;
-		endTime.m_second = channel_res.Em_second;
-		endTime.m_microsecond = channel_res.Em_microsecond;
-		channel = channel_res.channel;
+		fileName = new String(fileInfo.fileName);
+		deviceId = fileInfo.deviceId;
+		length = fileInfo.length;
+		frames = fileInfo.frames;
+		startTime.m_year = fileInfo.Sm_year;
+		startTime.m_month = fileInfo.Sm_month;
+		startTime.m_day = fileInfo.Sm_day;
+		startTime.m_hour = fileInfo.Sm_hour;
+		startTime.m_minute = fileInfo.Sm_minute;
+		startTime.m_second = fileInfo.Sm_second;
+		startTime.m_microsecond = fileInfo.Sm_microsecond;
+		endTime.m_year = fileInfo.Em_year;
+		endTime.m_month = fileInfo.Em_month;
+		endTime.m_day = fileInfo.Em_day;
+		endTime.m_hour = fileInfo.Em_hour;
+		endTime.m_minute = fileInfo.Em_minute;
+		endTime.m_second = fileInfo.Em_second;
+		endTime.m_microsecond = fileInfo.Em_microsecond;
+		channel = fileInfo.channel;
 		
 		int index = fileName.indexOf(0);
 		if(index !=-1){
@@ -986,8 +986,7 @@ public class SearchPage extends Activity{
 
 	public SourceIdent getSettingIdent(byte chanIndex) {
 
-		SourceIdent ident = mSetting.getSettingIdent(chanIndex);
-		return ident;
+		return mSetting.getSettingIdent(chanIndex);
 
 	}
 
