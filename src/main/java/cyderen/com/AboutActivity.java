@@ -2,6 +2,7 @@ package cyderen.com;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
 import android.view.WindowManager;
 
 /**
@@ -11,9 +12,8 @@ public class AboutActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature id 1 is no-title; it has to be requested before setContentView or the framework
-        // throws.
-        this.requestWindowFeature(1);
+        // The no-title feature has to be requested before setContentView or the framework throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

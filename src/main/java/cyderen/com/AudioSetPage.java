@@ -2,6 +2,7 @@ package cyderen.com;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
 import android.view.WindowManager;
 
 /**
@@ -14,7 +15,7 @@ public class AudioSetPage extends Activity{
         // Keeps the soft keyboard closed when the page opens, even if a text field takes focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Must come before setContentView, like the other window feature calls here.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
