@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -93,7 +92,7 @@ public class ColorConfigP extends Activity {
 				}
 			});
 		}
-		((Button) findViewById(R.id.colorSave)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.colorSave).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final byte[] values = new byte[mBars.length];
 				for (int i = 0; i < mBars.length; i++)
@@ -122,11 +121,11 @@ public class ColorConfigP extends Activity {
 		EyeProtocolParser.TlvCallBack cb = new EyeProtocolParser.TlvCallBack() {
 			public void onTlv(int type, byte[] data, int offset, int len) {
 				try {
-					if (type == 42)
+					if (type == Command.TLV_T_LOGIN_RSP)
 						login[0] = (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 8;
-					else if (type == 0x192)
+					else if (type == Command.TLV_T_CAMERA_COLOR_CONFIG_GET_RSP)
 						color[0] = TLV_V_CameraColor.deserialize(data, offset);
-					else if (type == 0x138)
+					else if (type == Command.TLV_T_CONFIG_SET_RSP)
 						setResult[0] = (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 8;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -149,7 +148,8 @@ public class ColorConfigP extends Activity {
 			while (color[0] == null && setResult[0] == 0 && (login[0] == 0 || login[0] == Command._RESPONSECODE_SUCC)) {
 				if (login[0] == Command._RESPONSECODE_SUCC && !sent) {
 					if (colors == null)
-						out.write(EyeProtocolPacker.createConfigReqPack((byte) mChanIndex, 401, m_sequence++));
+						out.write(EyeProtocolPacker.createConfigReqPack((byte) mChanIndex, Command.TLV_T_CAMERA_COLOR_CONFIG_GET_REQ,
+								m_sequence++));
 					else
 						out.write(EyeProtocolPacker.createColorConfigPack(0, (byte) mChanIndex, colors[0], colors[1], colors[2],
 								colors[3], colors[4], new byte[2], m_sequence++));

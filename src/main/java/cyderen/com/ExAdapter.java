@@ -102,8 +102,7 @@ public class ExAdapter extends BaseExpandableListAdapter {
         // This array must have an entry for every group, or indexing throws; a count of zero or
         // less shows "?".
         if (mRecordChanNums[groupPosition] > 0){
-            String textLable = Integer.toString(mRecordChanNums[groupPosition]);
-            chanText.setText(textLable);
+            chanText.setText(Integer.toString(mRecordChanNums[groupPosition]));
         }else{
             chanText.setText("?");
         }
