@@ -5,7 +5,7 @@
  * channel's colour, bars for the channel and the frame number as bits) with G.726 sound (a tone a
  * channel, coded through prox.voiceshare.voiceshare), channel switch, PTZ, talk, stop stream,
  * record search and VOD play over the recordings it holds for today, colour config get and set.
- * It prints one line for each request it handles. Layouts: /work/shared/PROTOCOL.md.
+ * It prints one line for each request it handles.
  * Alone: java -cp <test classes and jcodec> -Djava.library.path=target/native stubs.StubDvr PORT USER PASSWORD CHANNELS
  */
 package stubs;

@@ -23,7 +23,7 @@ import stubs.PushServer;
 import stubs.StubDvr;
 import syririo.device.EyeDeviceManager;
 
-/** J18: the device page's alarm radio buttons ask the device who it is, then the push server. */
+/** The device page's alarm radio buttons ask the device who it is, then the push server. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPushTest {
 	private StubDvr mDvr;

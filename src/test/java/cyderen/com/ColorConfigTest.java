@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubDvr;
 
-/** J20: the channel settings button of the pad leads to the colour page of the playing channel. */
+/** The channel settings button of the pad leads to the colour page of the playing channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorConfigTest {
 	private static final int[] DEFAULT = {128, 128, 128, 128, 128};

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.video.h264.EyeProtocolPacker;
 import com.video.h264.GlobalUtil;
 
-/** J25: request packets and the answers the pages read, laid out as PROTOCOL.md says. */
+/** Request packets and the answers the pages read, field by field. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolPackTest {
 
@@ -46,7 +46,7 @@ public class ProtocolPackTest {
 	}
 
 	@Test
-	public void everyBuilderFramesItsFieldsWherePROTOCOLPutsThem() throws Exception {
+	public void everyBuilderFramesItsFieldsInPlace() throws Exception {
 		OWSP_DateTime t = new OWSP_DateTime();
 		t.m_year = 2024; t.m_month = 5; t.m_day = 17; t.m_hour = 10; t.m_minute = 30;
 

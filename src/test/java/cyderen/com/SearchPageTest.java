@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubDvr;
 
-/** J19: the device page's remote recordings row searches the device and plays a found file. */
+/** The device page's remote recordings row searches the device and plays a found file. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
 	private StubDvr mDvr;
