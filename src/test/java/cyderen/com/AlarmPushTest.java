@@ -44,7 +44,6 @@ public class AlarmPushTest {
 		mDvr.stop();
 	}
 
-	/** The device list's tap on a device opens its page. */
 	private static RadioButton radio(InfoActivity info, int id) {
 		return (RadioButton) info.findViewById(id);
 	}
