@@ -41,7 +41,7 @@ public class EyeSourceTransNet extends EyeSourceTrans
 {
 	private static final String TAG = "EyeSourceTransNet";
 	private static final int RawBufferSize = 1024 * 1024;
-	private static final int ErrCheckFail = 20;  //用户名或密码验证失败
+	public static final int ErrCheckFail = 20;  //用户名或密码验证失败
 	private static final int AudioSampleRate = 8000;
 	private static final int DefFrameInterval = 40;  //毫秒，流参数里没有时用
 	

@@ -30,8 +30,10 @@ import java.util.List;
 import cyderen.com.EyeFrameData;
 import cyderen.com.EyePadView;
 import cyderen.com.EyeRemoteCommand;
+import cyderen.com.EyeSocket;
 import cyderen.com.EyeSourceMgr;
 import cyderen.com.EyeSourceTrans;
+import cyderen.com.EyeSourceTransNet;
 import cyderen.com.R;
 import cyderen.com.SourceIdent;
 import cyderen.com.SourceIdentNet;
@@ -249,15 +251,15 @@ public class EyeVideoView extends ViewGroup implements
 				if (entity != null) {
 					String info = EntityUtils.toString(entity);
 					System.out.println("info-----------" + info);
-					String ttt=new String(info.getBytes());
-					if(ttt.indexOf("输入有误")!=-1)
+					String answer=new String(info.getBytes());
+					if(answer.indexOf("输入有误")!=-1)
 						return false;
-					int dot_cr_ln_ln = ttt.indexOf("\r\n\r\n");
+					int dot_cr_ln_ln = answer.indexOf("\r\n\r\n");
 					if (dot_cr_ln_ln == -1) {
 						return false;
 					}
 					// host:port is in the part before the blank line
-					String info_filter = ttt.substring(0, dot_cr_ln_ln);
+					String info_filter = answer.substring(0, dot_cr_ln_ln);
 					int end = info_filter.indexOf(":");
 					if (end == -1) {
 						return false;
@@ -401,16 +403,16 @@ public class EyeVideoView extends ViewGroup implements
 			byte chanIndex = ch;
 			if (chanIndex != curCh) {
 				EyeSourceMgr mgr = EyeSourceMgr.getInstance();
-				SourceIdentNet mIdent1 = SourceIdent.createSourceIdent(
+				SourceIdentNet chanIdent = SourceIdent.createSourceIdent(
 						curIdent, chanIndex);
-				boolean cache = mgr.searchSource(mIdent1);
+				boolean cache = mgr.searchSource(chanIdent);
 				boolean canSwitch = mgr.canChanSwitch(curIdent, this);
 
 				if (!cache && canSwitch) {
 					mgr.requestChanSwitch(curIdent, this, chanIndex);
 				} else {
 					stopSource();
-					requestSource(mIdent1, streamMode, dataType, true);
+					requestSource(chanIdent, streamMode, dataType, true);
 					if (cache) {
 						onChangeChannelSucc();
 					}
@@ -954,15 +956,15 @@ public class EyeVideoView extends ViewGroup implements
 			}
 			boolean bNet = mIdent.isNet();
 			if (bNet) {
-				if (MaxConnRetry > 0 && param != 20 && param != 19) {
+				if (MaxConnRetry > 0 && param != EyeSourceTransNet.ErrCheckFail && param != EyeSocket.SocketErrCode.ErrWrite) {
 					Log.e("视频", "重连" + MaxConnRetry);
 					
-					SourceIdent mIdent1 = mIdent;
+					SourceIdent oldIdent = mIdent;
 					if (MaxConnRetry == 3) {
 						iaAudio = getAudio();
 					}
 					stopSource();	
-					requestSource(mIdent1, streamMode, dataType, true);					
+					requestSource(oldIdent, streamMode, dataType, true);					
 					MaxConnRetry--;
 				} else {
 					if (activity != null) {
@@ -976,15 +978,15 @@ public class EyeVideoView extends ViewGroup implements
 						msg.sendToTarget();
 					}
 					switch (param) {
-					case 17:
-					case 18:
+					case EyeSocket.SocketErrCode.ErrConn:
+					case EyeSocket.SocketErrCode.ErrRead:
 						setText(R.string.IDS_ConSerFail);
 						postInvalidate();
 						break;
-					case 19:
+					case EyeSocket.SocketErrCode.ErrWrite:
 						setText(R.string.IDS_ConSerFail);
 						break;
-					case 20:
+					case EyeSourceTransNet.ErrCheckFail:
 						Log.e("验证", "失败");
 						setText(R.string.IDS_CHECK_FAIL);
 						break;
