@@ -138,7 +138,7 @@ public class EyePadView extends RelativeLayout implements RecordDialog.RecordDia
 						setChannelButton( -1, 0 );						
 					} else {						
 						byte channel = ((SourceIdentNet) m_Ident).getChanIndex();
-						setChannelButton( (int)channel, mFocusVideoView.getGroup() );			
+						setChannelButton( channel, mFocusVideoView.getGroup() );			
 					}
 				} else {
 					setChannelButton( -1, mFocusVideoView.getGroup() );					
@@ -1000,7 +1000,7 @@ public class EyePadView extends RelativeLayout implements RecordDialog.RecordDia
 			
 		// All nine windows get the touch handler and this view as their context, whatever the
 		// configured count.
-		for (int i = 0; i < 9; i++) {						
+		for (int i = 0; i < EyeVideoViewTotal; i++) {						
 			mVideoViewSet[i].setOnTouchListener(mViewTouchHandler);
 			mVideoViewSet[i].setContext(this);
 		}
@@ -1194,8 +1194,7 @@ public class EyePadView extends RelativeLayout implements RecordDialog.RecordDia
 		public boolean onTouch(View v, MotionEvent event) {
 			// Only the action code is read, so down and up events from extra pointers fall to the
 			// default case.
-			int eventId = event.getAction();
-			switch (eventId) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				downAction(v);
 				break;

@@ -352,18 +352,18 @@ public class padUiActivity extends Activity implements EyePadView.EyePadViewCall
 	{
 		switch(id)
 		{
-		case 1:
+		case EyePadView.ButtonId.ButtonHelp:
 		{
 			Intent intent = new Intent(this, Image.class);
 			startActivity(intent);
 		}
 			break;
-		case 2:
+		case EyePadView.ButtonId.ButtonSetting2:
 			add=true;
 			Intent intent = new Intent(this, LoadActivity.class);
 			startActivity(intent);	
 			break;
-		case 3:
+		case EyePadView.ButtonId.ButtonSetting:
 			{
 				Intent i=new Intent(this,ListActivity.class);
 				i.putExtra("comefrom",3);
@@ -394,8 +394,7 @@ public void updateRecord(String record)
  */
 public SourceIdent getSettingIdent(byte chanIndex) 
 {
-	SourceIdent ident = mSetting.getSettingIdent(chanIndex);
-	return ident;
+	return mSetting.getSettingIdent(chanIndex);
 }
 
 
