@@ -25,9 +25,7 @@ public class TLV_V_System {
 	 */
 	public static int GetStructSize()
 	{
-		int  structsize;
-		structsize = 44;
-		return structsize;
+		return 44;
 	}
 	
 	/**

@@ -25,9 +25,7 @@ class TLV_V_SystemResponse {
 	 */
 	public static int GetStructSize()
 	{
-		int  structsize;
-		structsize = 44;
-		return structsize;
+		return 44;
 	}
 	
 	/**

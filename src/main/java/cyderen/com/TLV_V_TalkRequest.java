@@ -26,9 +26,7 @@ public class TLV_V_TalkRequest {
 	 * Layout is 4 + 1 + 3 + two 4-byte ints + six 2-byte shorts, 4+1+3+8+12 = 28.
 	 */
 	public static int GetStructSize() {
-		int structsize;
-		structsize = 28;
-		return structsize;
+		return 28;
 	}
 	
 	/**

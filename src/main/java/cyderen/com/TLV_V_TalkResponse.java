@@ -27,9 +27,7 @@ class TLV_V_TalkResponse {
 	 */
 	public static int GetStructSize()
 	{
-		int  structsize;
-		structsize = 26;
-		return structsize;
+		return 26;
 	}
 	
 	/**

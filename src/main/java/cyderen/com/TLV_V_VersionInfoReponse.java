@@ -19,9 +19,7 @@ class TLV_V_VersionInfoReponse {
 	 */
 	public static int GetStructSize()
 	{
-		int  structsize;
-		structsize = 4;
-		return structsize;
+		return 4;
 	}
 	
 	/**

@@ -25,9 +25,7 @@ public class TLV_V_VideoEncode {
 	 * Layout is 4 + 1 + 3 + 4 + 4 + 2 + 2 + four single bytes, adding up to 24.
 	 */
 	public static int GetStructSize() {
-		int structsize;
-		structsize = 24;
-		return structsize;
+		return 24;
 	}
 
 	/**

@@ -23,9 +23,7 @@ class TLV_V_VideoEncodeResponse {
 	byte videoreserve;
 
 	public static int GetStructSize() {
-		int structsize;
-		structsize = 24;
-		return structsize;
+		return 24;
 	}
 	
 	/**

@@ -19,9 +19,7 @@ class TLV_V_VideoFrameInfo {
 	 * 1 + 1 + 2 + 4 + 4 = 12 bytes.
 	 */
 	public static int GetStructSize() {
-		int structsize;
-		structsize = 12;
-		return structsize;
+		return 12;
 	}
 	
 	/**
