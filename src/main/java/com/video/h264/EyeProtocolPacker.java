@@ -464,8 +464,7 @@ public class EyeProtocolPacker{
 		    return null;
 		}
  
-		byte[][] bb = new byte[][]{bas.toByteArray(),bas2.toByteArray(),bas3.toByteArray(),bas4.toByteArray()};
-		return bb;
+		return new byte[][]{bas.toByteArray(),bas2.toByteArray(),bas3.toByteArray(),bas4.toByteArray()};
 
      }
     
@@ -744,7 +743,7 @@ public class EyeProtocolPacker{
 		    
 		  
 		  
-		 public byte[] createVideoConfigPack(int deviceId, byte channel,byte[] authorTime, int codec,int bitrate,short width,short height,
+		 public byte[] createVideoConfigPack(int deviceId, byte channel,byte[] reserve, int codec,int bitrate,short width,short height,
 				 byte framerate,byte colorDepth, byte videoreserve,byte frameInterval,int m_seqNum) throws IOException {
 			  
  		    TLV_HEADER header = new TLV_HEADER();
@@ -756,13 +755,12 @@ public class EyeProtocolPacker{
 		    channel_request.deviceId = deviceId;
 		    channel_request.channel = channel;
 		    
-		    byte[] m_temp = authorTime;          
-		    int length = authorTime.length; 
+		    int length = reserve.length; 
 		    
 		    
 		    for(int i=0;i<length;i++)
 		    {
-		    	 channel_request.reserve[i] = m_temp[i];   
+		    	 channel_request.reserve[i] = reserve[i];   
 		    } 
 		    channel_request.reserve[length] = 0;
 		    
@@ -1077,13 +1075,12 @@ public class EyeProtocolPacker{
 			     channel_request.deviceId = deviceId;
 			     channel_request.action = action;
 			     
-			     byte[] m_temp = reserve;          
 			     int length = reserve.length; 
 			      
 			     
 			     for(int i=0;i<length;i++)
 			     {
-			     	 channel_request.reserve[i] = m_temp[i];   
+			     	 channel_request.reserve[i] = reserve[i];   
 			     } 
 			     channel_request.reserve[length] = 0;
 			     channel_request.samplesPerSecond = samplesPerSecond;
@@ -1176,11 +1173,11 @@ public class EyeProtocolPacker{
 		    al.add(str.substring(0,index));
 		    str=str.substring(index+splitsign.length());
 		   }
-		    return (String[])al.toArray(new String[0]);
+		    return al.toArray(new String[0]);
 		 }
 
 		 //音频参数配置
-		 public static byte[] createAudioConfigPack(int deviceId, byte channel,byte[] authorTime, int samplesPerSecond,int audiobitrate,short waveFormat,short channelNumber,
+		 public static byte[] createAudioConfigPack(int deviceId, byte channel,byte[] reserve, int samplesPerSecond,int audiobitrate,short waveFormat,short channelNumber,
 				 short blockAlign,short bitsPerSample, short frameInterval,short audioreserve,int m_seqNum) throws IOException {
 			  
  		        TLV_HEADER header = new TLV_HEADER();
@@ -1192,13 +1189,12 @@ public class EyeProtocolPacker{
 			    channel_request.deviceId = deviceId;
 			    channel_request.channel = channel;
 			    
-			    byte[] m_temp = authorTime;          
-			    int length = authorTime.length; 
+			    int length = reserve.length; 
 			     
 			    
 			    for(int i=0;i<length;i++)
 			    {
-			    	 channel_request.reserve[i] = m_temp[i];   
+			    	 channel_request.reserve[i] = reserve[i];   
 			    } 
 			    channel_request.reserve[length] = 0;
 			    channel_request.samplesPerSecond = samplesPerSecond;
@@ -1433,12 +1429,11 @@ public class EyeProtocolPacker{
 		    channel_request.deviceId = deviceId;
  		    channel_request.channel = (byte)channelindex;
  		     
- 		    byte[] m_temp = reserve;          
  		    int length = reserve.length; 
  		     
  		    for(int i=0;i<length;i++)
  		    {
- 		    	 channel_request.reserve[i] = m_temp[i];   
+ 		    	 channel_request.reserve[i] = reserve[i];   
  		    } 
  		    channel_request.reserve[length] = 0; 
  		    channel_request.contrast = contrast;	 
