@@ -4,7 +4,7 @@ package cyderen.com;
  * Response codes and TLV type ids of the device protocol; the values have to match what the far
  * end sends and expects.
  */
-class Command {
+public class Command {
     /**
      * Response codes are not in numeric order: 4 is listed last, and 3 has no constant.
      */
@@ -44,21 +44,21 @@ class Command {
      * response 0x27 comes before its request 0x28, and keep-alive uses 0x31 for the request and
      * 0x39 for the response.
      */
-    static final int TLV_T_VERSION_INFO     = 0x28;                 // 版本信息
+    public static final int TLV_T_VERSION_INFO     = 0x28;                 // 版本信息
     static final int TLV_T_VERSION_INFO_RSP = 0x27;                 // 版本信息响应
-    static final int TLV_T_LOGIN_REQ        = 0x29;                 // 登录请求
+    public static final int TLV_T_LOGIN_REQ        = 0x29;                 // 登录请求
     static final int TLV_T_LOGIN_RSP        = 0x2a;                 // 登录响应
     static final int TLV_T_KEEP_ALIVE_REQ   = 0x31;                 // 心跳请求
     static final int TLV_T_KEEP_ALIVE_RSP   = 0x39;                 // 心跳响应
-    static final int TLV_T_STREAM_DATA_REQ  = 0x2c;                 // 打开音视频数据请求
+    public static final int TLV_T_STREAM_DATA_REQ  = 0x2c;                 // 打开音视频数据请求
     static final int TLV_T_STREAM_DATA_RSP  = 0x2d;                 // 打开音视频数据响应
-    static final int TLV_T_STOP_STREAM_DATA_REQ = 0x2f;             // 停止音视频数据请求
+    public static final int TLV_T_STOP_STREAM_DATA_REQ = 0x2f;             // 停止音视频数据请求
     static final int TLV_T_STOP_STREAM_DATA_RSP = 0x30;             // 停止音视频数据响应
-    static final int TLV_T_SWITCH_CHANNEL_REQ   = 0x40;             // 切换通道
+    public static final int TLV_T_SWITCH_CHANNEL_REQ   = 0x40;             // 切换通道
     static final int TLV_T_SWITCH_CHANNEL_RSP   = 0x41;             // 切换通道响应
     static final int TLV_T_SUSPEND_CHANNEL_REQ  = 0x42;             // 通道静默
     static final int TLV_T_SUSPEND_CHANNEL_RSP  = 0x43;             // 通道静默响应
-    static final int TLV_T_AUDIO_DATA       = 0x62;                 // 音频数据
+    public static final int TLV_T_AUDIO_DATA       = 0x62;                 // 音频数据
     /**
      * P-frame and I-frame data are told apart by type id alone, 0x65 and 0x64.
      */
@@ -66,24 +66,24 @@ class Command {
     static final int TLV_T_VIDEO_FRAME_INFO = 0x63;                 // 视频帧信息
     static final int TLV_T_VIDEO_FRAME_INFO_EX = 0x66;              // 视频帧信息
     static final int TLV_T_VIDEO_IFRAME_DATA = 0x64;                // 视频数据I帧
-    static final int TLV_T_AUDIO_INFO       = 0x61;                 // 音频信息
+    public static final int TLV_T_AUDIO_INFO       = 0x61;                 // 音频信息
     static final int TLV_T_STREAM_FORMAT_INFO   = 0xcb;             // 流参数信息
-    static final int TLV_T_CONTROL_REQ          = 0x33;             // 控制请求
+    public static final int TLV_T_CONTROL_REQ          = 0x33;             // 控制请求
     static final int TLV_T_CONTROL_RSP          = 0x34;             // 控制响应
     /**
      * Ids above 0xff do not fit in one byte, so the type field on the wire must be wider than a
      * byte.
      */
-    static final int TLV_T_TALK_REQ             = 0x14b;            // 发起双向对讲
+    public static final int TLV_T_TALK_REQ             = 0x14b;            // 发起双向对讲
     static final int TLV_T_TALK_RSP             = 0x14c;            // 发起双向对讲响应
-    static final int TLV_T_PLAY_RECORD_REQ      = 0x150;            // 播放录象文件请求
+    public static final int TLV_T_PLAY_RECORD_REQ      = 0x150;            // 播放录象文件请求
     static final int TLV_T_PLAY_RECORD_RSP      = 0x151;            // 播放录象文件响应
     static final int TLV_T_DOWNLOAD_RECORD_REQ  = 0x152;            // 下载录象文件请求
     static final int TLV_T_DOWNLOAD_RECORD_RSP  = 0x153;            // 下载录象文件响应
-    static final int TLV_T_SEARCH_FILE_REQ      = 0x14d;            // 文件查询请求
+    public static final int TLV_T_SEARCH_FILE_REQ      = 0x14d;            // 文件查询请求
     static final int TLV_T_SEARCH_FILE_RSP      = 0x14e;            // 文件查询响应
     static final int TLV_T_FILE_INFO            = 0x14f;            // 文件信息
-    static final int TLV_T_ALARM_CONTROL_REQ    = 0x155;            // 开关量输出请求
+    public static final int TLV_T_ALARM_CONTROL_REQ    = 0x155;            // 开关量输出请求
     static final int TLV_T_ALARM_CONTROL_RSP    = 0x156;            // 开关量输出响应
     static final int TLV_T_CONFIG_SET_RSP       = 0x138;            // 配置响应
     static final int TLV_T_DDNS_INFO_REQ        = 0x4b;             // DDNS查询请求
@@ -97,17 +97,17 @@ class Command {
      * Every config get request is odd and its response is the next even number, from 0x191/0x192
      * up to 0x1a7/0x1a8.
      */
-    static final int TLV_T_CAMERA_COLOR_CONFIG_GET_REQ  = 0x191;    // 获取图像色彩
+    public static final int TLV_T_CAMERA_COLOR_CONFIG_GET_REQ  = 0x191;    // 获取图像色彩
     static final int TLV_T_MOTION_DETECT_CONFIG_GET_REQ = 0x193;    // 移动侦测
     static final int TLV_T_HIDE_DETECT_CONFIG_GET_REQ   = 0x195;    // 遮挡检测
     static final int TLV_T_LOSS_DETECT_CONFIG_GET_REQ   = 0x197;    // 视频丢失检测
     static final int TLV_T_SENSOR_ALARM_CONFIG_GET_REQ  = 0x199;    // 外部端口告警
-    static final int TLV_T_AUDIO_ENCODE_CONFIG_GET_REQ  = 0x19f;    // 音频编码参数
-    static final int TLV_T_RECORD_CONFIG_GET_REQ        = 0x19b;    // 录象计划
-    static final int TLV_T_VIDEO_ENCODE_CONFIG_GET_REQ  = 0x19d;    // 视频编码
-    static final int TLV_T_NETWORK_CONFIG_GET_REQ       = 0x1a1;    // 网络配置
+    public static final int TLV_T_AUDIO_ENCODE_CONFIG_GET_REQ  = 0x19f;    // 音频编码参数
+    public static final int TLV_T_RECORD_CONFIG_GET_REQ        = 0x19b;    // 录象计划
+    public static final int TLV_T_VIDEO_ENCODE_CONFIG_GET_REQ  = 0x19d;    // 视频编码
+    public static final int TLV_T_NETWORK_CONFIG_GET_REQ       = 0x1a1;    // 网络配置
     static final int TLV_T_EMAIL_CONFIG_GET_REQ         = 0x1a3;    // 邮件配置
-    static final int TLV_T_SYSTEM_CONFIG_GET_REQ        = 0x1a5;    // 系统配置
+    public static final int TLV_T_SYSTEM_CONFIG_GET_REQ        = 0x1a5;    // 系统配置
     static final int TLV_T_ALARM_PUSH_CONFIG_GET_REQ    = 0x1a7;    // 报警推送
     
     
@@ -128,18 +128,18 @@ class Command {
     /**
      * Set requests run 0x12d to 0x137, then 0x139; 0x138 is the one shared set response.
      */
-    static final int TLV_T_CAMERA_COLOR_CONFIG_SET_REQ  = 0x12d;    // 设置图像色彩
+    public static final int TLV_T_CAMERA_COLOR_CONFIG_SET_REQ  = 0x12d;    // 设置图像色彩
     static final int TLV_T_MOTION_DETECT_CONFIG_SET_REQ = 0x12e;    // 移动侦测
     static final int TLV_T_HIDE_DETECT_CONFIG_SET_REQ   = 0x12f;    // 遮挡检测
     static final int TLV_T_LOSS_DETECT_CONFIG_SET_REQ   = 0x130;    // 视频丢失检测 
     static final int TLV_T_SENSOR_ALARM_CONFIG_SET_REQ  = 0x131;    // 告警写端口 
-    static final int TLV_T_RECORD_CONFIG_SET_REQ        = 0x132;    // 设置录像计划 
-    static final int TLV_T_VIDEO_ENCODE_CONFIG_SET_REQ  = 0x133;    // 设置视频编码 
-    static final int TLV_T_AUDIO_ENCODE_CONFIG_SET_REQ  = 0x134;    // 设置音频编码 
-    static final int TLV_T_NETWORK_CONFIG_SET_REQ       = 0x135;    // 设置网络配置 
+    public static final int TLV_T_RECORD_CONFIG_SET_REQ        = 0x132;    // 设置录像计划 
+    public static final int TLV_T_VIDEO_ENCODE_CONFIG_SET_REQ  = 0x133;    // 设置视频编码 
+    public static final int TLV_T_AUDIO_ENCODE_CONFIG_SET_REQ  = 0x134;    // 设置音频编码 
+    public static final int TLV_T_NETWORK_CONFIG_SET_REQ       = 0x135;    // 设置网络配置 
     static final int TLV_T_EMAIL_CONFIG_SET_REQ         = 0x136;    // 设置邮件配置
-    static final int TLV_T_SYSTEM_CONFIG_SET_REQ        = 0x137;    // 设置机器信息 
-    static final int TLV_T_ALARM_PUSH_SET_REQ           = 0x139;    // 设置告警推送
+    public static final int TLV_T_SYSTEM_CONFIG_SET_REQ        = 0x137;    // 设置机器信息 
+    public static final int TLV_T_ALARM_PUSH_SET_REQ           = 0x139;    // 设置告警推送
 
 
     /**

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import cyderen.com.EyeRemoteCommand;
 import cyderen.com.OWSP_DateTime;
+import cyderen.com.Command;
 import cyderen.com.ControlArgData;
 import cyderen.com.LV_V_StopStreamDataRequest;
 import cyderen.com.OwspPacketHeader;
@@ -110,7 +111,7 @@ public class EyeProtocolPacker{
      	int total_len = 0;
     	owsheader.packet_seq = m_seqNum;
     	TLV_HEADER header = new TLV_HEADER();
-        header.tlv_type = 0x28;  //40
+        header.tlv_type = Command.TLV_T_VERSION_INFO;
          
         //TLV_VALUE
         TLV_V_VersionInfo ver_request = new TLV_V_VersionInfo();
@@ -122,7 +123,7 @@ public class EyeProtocolPacker{
         total_len += header.GetStructSize()+ver_request.GetStructSize();
         
         TLV_HEADER loginheader = new TLV_HEADER();
-        loginheader.tlv_type = 0x0029;  //41
+        loginheader.tlv_type = Command.TLV_T_LOGIN_REQ;
          
         //TLV_VALUE
         TLV_V_LoginRequest login_request = new TLV_V_LoginRequest();
@@ -194,7 +195,7 @@ public class EyeProtocolPacker{
 	     	int total_len = 0;
 	    	owsheader.packet_seq = m_seqNum;
 	    	TLV_HEADER header = new TLV_HEADER();
-	        header.tlv_type = 0x28;  //40
+	        header.tlv_type = Command.TLV_T_VERSION_INFO;
 	         
 	        //TLV_VALUE
 	        TLV_V_VersionInfo ver_request = new TLV_V_VersionInfo();
@@ -206,7 +207,7 @@ public class EyeProtocolPacker{
 	        total_len += header.GetStructSize()+ver_request.GetStructSize();
 	        
 	        TLV_HEADER loginheader = new TLV_HEADER();
-	        loginheader.tlv_type = 0x0029;  //41
+	        loginheader.tlv_type = Command.TLV_T_LOGIN_REQ;
 	         
 	        //TLV_VALUE
 	        TLV_V_LoginRequest login_request = new TLV_V_LoginRequest();
@@ -261,7 +262,7 @@ public class EyeProtocolPacker{
      	int total_len = 0;
     	owsheader.packet_seq = m_seqNum++;
     	TLV_HEADER header = new TLV_HEADER();
-        header.tlv_type = 0x28;  //40
+        header.tlv_type = Command.TLV_T_VERSION_INFO;
          
         //TLV_VALUE
         TLV_V_VersionInfo ver_request = new TLV_V_VersionInfo();
@@ -273,7 +274,7 @@ public class EyeProtocolPacker{
         total_len += header.GetStructSize()+ver_request.GetStructSize();
         
         TLV_HEADER loginheader = new TLV_HEADER();
-        loginheader.tlv_type = 0x0029;  //41
+        loginheader.tlv_type = Command.TLV_T_LOGIN_REQ;
          
         //TLV_VALUE
         TLV_V_LoginRequestEx login_request = new TLV_V_LoginRequestEx();
@@ -368,7 +369,7 @@ public class EyeProtocolPacker{
      	int total_len = 0;
     	owsheader.packet_seq = m_seqNum;
     	TLV_HEADER header = new TLV_HEADER();
-        header.tlv_type = 0x28;  //40
+        header.tlv_type = Command.TLV_T_VERSION_INFO;
          
         //TLV_VALUE
         TLV_V_VersionInfo ver_request = new TLV_V_VersionInfo();
@@ -380,7 +381,7 @@ public class EyeProtocolPacker{
         total_len += header.GetStructSize()+ver_request.GetStructSize();
         
         TLV_HEADER loginheader = new TLV_HEADER();
-        loginheader.tlv_type = 0x0029;  //41
+        loginheader.tlv_type = Command.TLV_T_LOGIN_REQ;
          
         //TLV_VALUE
         TLV_V_LoginRequest login_request = new TLV_V_LoginRequest();
@@ -524,7 +525,7 @@ public class EyeProtocolPacker{
     	int total_len = 0;
     	 
     	TLV_HEADER header = new TLV_HEADER();
-        header.tlv_type = 0x0033;  //51  	
+        header.tlv_type = Command.TLV_T_CONTROL_REQ;
         header.tlv_len = (short) TLV_V_PTZControlRequest.GetStructSize()+(short)ControlArgData.GetStructSize();
       
         
@@ -580,7 +581,7 @@ public class EyeProtocolPacker{
 	         ByteArrayOutputStream bas = new ByteArrayOutputStream();
 	         DataOutputStream dos = new DataOutputStream(bas);
 		     TLV_HEADER header = new TLV_HEADER();
-	         header.tlv_type = 0x40;
+	         header.tlv_type = Command.TLV_T_SWITCH_CHANNEL_REQ;
 	         
 	         header.tlv_len = (short) TLV_V_ChannelRequest.GetStructSize();
 	         
@@ -615,7 +616,7 @@ public class EyeProtocolPacker{
 	   public static byte[] createStopStreamDataReqPack(byte videoChannel,byte audioChannel,short arefserve,int m_seqNum) {
 		  	int total_len = 0;
 		    TLV_HEADER header = new TLV_HEADER();
-		    header.tlv_type = 0x2f;  
+		    header.tlv_type = Command.TLV_T_STOP_STREAM_DATA_REQ;  
 		    header.tlv_len = (short) LV_V_StopStreamDataRequest.GetStructSize();
 		      
 		    LV_V_StopStreamDataRequest channel_request = new LV_V_StopStreamDataRequest();
@@ -653,7 +654,7 @@ public class EyeProtocolPacker{
 	   public static byte[] createStreamDataReqPack(byte videoChannel,byte audioChannel,short reserve,int m_seqNum) {
 		  	int total_len = 0;
 		    TLV_HEADER header = new TLV_HEADER();
-		    header.tlv_type = 0x2c;  
+		    header.tlv_type = Command.TLV_T_STREAM_DATA_REQ;  
 		    header.tlv_len = (short) TLV_V_StreamDataRequest.GetStructSize();
 		      
 		    TLV_V_StreamDataRequest channel_request = new TLV_V_StreamDataRequest();
@@ -693,7 +694,7 @@ public class EyeProtocolPacker{
 		    int total_len = 0;
 		   
 		    TLV_HEADER header = new TLV_HEADER();
-		    header.tlv_type = 0x135;
+		    header.tlv_type = Command.TLV_T_NETWORK_CONFIG_SET_REQ;
 		    header.tlv_len = (short) TLV_V_Network.GetStructSize();	  
 		    
 		    TLV_V_Network channel_request = new TLV_V_Network();
@@ -747,7 +748,7 @@ public class EyeProtocolPacker{
 				 byte framerate,byte colorDepth, byte videoreserve,byte frameInterval,int m_seqNum) throws IOException {
 			  
  		    TLV_HEADER header = new TLV_HEADER();
-		    header.tlv_type = 0x133;
+		    header.tlv_type = Command.TLV_T_VIDEO_ENCODE_CONFIG_SET_REQ;
 		    header.tlv_len = (short) TLV_V_VideoEncode.GetStructSize();	 
  		    
 		    TLV_V_VideoEncode channel_request = new TLV_V_VideoEncode();
@@ -810,7 +811,7 @@ public class EyeProtocolPacker{
 			int total_len = 0;
 	 
 		    TLV_HEADER header = new TLV_HEADER();
-		    header.tlv_type = 0x139;
+		    header.tlv_type = Command.TLV_T_ALARM_PUSH_SET_REQ;
 		    header.tlv_len = (short) TLV_V_AlarmPushConfi.GetStructSize();	 
  		    
 		    
@@ -875,7 +876,7 @@ public class EyeProtocolPacker{
 			    int total_len = 0;
 		 
 			    TLV_HEADER header = new TLV_HEADER();
-			    header.tlv_type = 0x132;
+			    header.tlv_type = Command.TLV_T_RECORD_CONFIG_SET_REQ;
 			    header.tlv_len = (short) TLV_V_Record.GetStructSize();	 
 	 		    
 			    TLV_V_Record channel_request = new TLV_V_Record();
@@ -920,7 +921,7 @@ public class EyeProtocolPacker{
 				 OWSP_DateTime startTime, OWSP_DateTime endTime, int m_seqNum) throws IOException {
 
 			    TLV_HEADER header = new TLV_HEADER();
-			    header.tlv_type = 0x14D;
+			    header.tlv_type = Command.TLV_T_SEARCH_FILE_REQ;
 			    
 			    
 			    header.tlv_len = (short) TLV_V_SearchFileRequestNew.GetStructSize();		    
@@ -1011,7 +1012,7 @@ public class EyeProtocolPacker{
 			    int total_len = 0;
 			    System.out.println("1111111");
 			    TLV_HEADER header = new TLV_HEADER();
-			    header.tlv_type = 0x137;
+			    header.tlv_type = Command.TLV_T_SYSTEM_CONFIG_SET_REQ;
 			    header.tlv_len = (short) TLV_V_System.GetStructSize();	 
 		  		    
 			    TLV_V_System channel_request = new TLV_V_System();
@@ -1068,7 +1069,7 @@ public class EyeProtocolPacker{
 		         DataOutputStream dos = new DataOutputStream(bas);
 		     
 		         TLV_HEADER header = new TLV_HEADER();
-			     header.tlv_type = 0x14b;
+			     header.tlv_type = Command.TLV_T_TALK_REQ;
 			     header.tlv_len = (short) TLV_V_TalkRequest.GetStructSize();
 			     
 			     TLV_V_TalkRequest channel_request = new TLV_V_TalkRequest();
@@ -1122,7 +1123,7 @@ public class EyeProtocolPacker{
 		        DataOutputStream dos = new DataOutputStream(bas);
 		     
 		        TLV_HEADER header = new TLV_HEADER();   
-			    header.tlv_type = 0x61;
+			    header.tlv_type = Command.TLV_T_AUDIO_INFO;
 			    header.tlv_len = (short) TLV_V_AudioInfoRequest.GetStructSize();
 			     
                 TLV_V_AudioInfoRequest channel_request = new TLV_V_AudioInfoRequest();
@@ -1131,7 +1132,7 @@ public class EyeProtocolPacker{
 			    
 			    channel_request.time = 200;
 			    TLV_HEADER header2 = new TLV_HEADER();
-		        header2.tlv_type = 0x62;
+		        header2.tlv_type = Command.TLV_T_AUDIO_DATA;
 		        header2.tlv_len = (short) TmpEnArr.length;
 			     
 			    int total_len = TLV_HEADER.GetStructSize()*2 + TLV_V_AudioInfoRequest.GetStructSize()+ TmpEnArr.length+4;
@@ -1181,7 +1182,7 @@ public class EyeProtocolPacker{
 				 short blockAlign,short bitsPerSample, short frameInterval,short audioreserve,int m_seqNum) throws IOException {
 			  
  		        TLV_HEADER header = new TLV_HEADER();
- 		        header.tlv_type = 0x134; 
+ 		        header.tlv_type = Command.TLV_T_AUDIO_ENCODE_CONFIG_SET_REQ; 
 			    header.tlv_len = (short) TLV_V_AudioEncode.GetStructSize();
 			     
                 TLV_V_AudioEncode channel_request = new TLV_V_AudioEncode();
@@ -1238,7 +1239,7 @@ public class EyeProtocolPacker{
 			 		int total_len = 0;
 				 
 				    TLV_HEADER header = new TLV_HEADER();
-				    header.tlv_type = 0x150;
+				    header.tlv_type = Command.TLV_T_PLAY_RECORD_REQ;
 				    header.tlv_len = (short) TLV_V_PlayRecordRequest.GetStructSize();	 
 		 		    
 				    TLV_V_PlayRecordRequest channel_request = new TLV_V_PlayRecordRequest();
@@ -1297,7 +1298,7 @@ public class EyeProtocolPacker{
 		public byte[] createAlarmControlPack(int deviceId, byte channel,byte command, byte mode,byte reserve,int m_seqNum) throws IOException {
 			  
 			TLV_HEADER header = new TLV_HEADER();
-			header.tlv_type = 0x155; 
+			header.tlv_type = Command.TLV_T_ALARM_CONTROL_REQ; 
 			
 			header.tlv_len = (short) TLV_V_AlarmControl.GetStructSize();
 			
@@ -1346,7 +1347,7 @@ public class EyeProtocolPacker{
 			    int total_len = TLV_HEADER.GetStructSize();
 			    int channel = channelIndex+1;
 			    
-			    if( type == 401 ){
+			    if( type == Command.TLV_T_CAMERA_COLOR_CONFIG_GET_REQ ){
  					header.tlv_len = (short) TLV_V_CameraColor.GetStructSize();
  					TLV_V_CameraColor channel_request = new TLV_V_CameraColor(); 					 
  					channel_request.channel = (byte) channel;
@@ -1354,7 +1355,7 @@ public class EyeProtocolPacker{
  					
  					total_len += TLV_V_CameraColor.GetStructSize();
  					
- 				}else if( type == 413){
+ 				}else if( type == Command.TLV_T_VIDEO_ENCODE_CONFIG_GET_REQ){
  					header.tlv_len = (short) TLV_V_VideoEncode.GetStructSize();
  					TLV_V_VideoEncode channel_request = new TLV_V_VideoEncode(); 					 
  					channel_request.channel = (byte) channel;
@@ -1362,27 +1363,27 @@ public class EyeProtocolPacker{
  					
  					total_len += TLV_V_VideoEncode.GetStructSize();
  					
- 				}else if( type == 415 ){
+ 				}else if( type == Command.TLV_T_AUDIO_ENCODE_CONFIG_GET_REQ ){
  					header.tlv_len = (short) TLV_V_AudioEncode.GetStructSize();
  					TLV_V_AudioEncode channel_request = new TLV_V_AudioEncode(); 					 
  					channel_request.channel = (byte) channel;
  					data = channel_request.serialize();					
  					total_len += TLV_V_AudioEncode.GetStructSize();
  					
- 				}else if( type == 417 ){
+ 				}else if( type == Command.TLV_T_NETWORK_CONFIG_GET_REQ ){
  					header.tlv_len = (short) TLV_V_Network.GetStructSize();
  					TLV_V_Network channel_request = new TLV_V_Network(); 					
  					data = channel_request.serialize();					
  					total_len += TLV_V_Network.GetStructSize();
  					
- 				}else if( type == 411 ){
+ 				}else if( type == Command.TLV_T_RECORD_CONFIG_GET_REQ ){
  					header.tlv_len = (short) TLV_V_Record.GetStructSize();
  					TLV_V_Record channel_request = new TLV_V_Record(); 					 
  					channel_request.channel = (byte) channel;
  					data = channel_request.serialize();					
  					total_len += TLV_V_Record.GetStructSize();
  					
- 				}else if( type == 421 ){
+ 				}else if( type == Command.TLV_T_SYSTEM_CONFIG_GET_REQ ){
  					header.tlv_len = (short) TLV_V_System.GetStructSize();
  					TLV_V_System channel_request = new TLV_V_System(); 
  					data = channel_request.serialize();					
@@ -1420,7 +1421,7 @@ public class EyeProtocolPacker{
 				 byte sharpness,byte[] reserve,int m_seqNum) throws IOException {
 			  
  		    TLV_HEADER header = new TLV_HEADER();
- 		    header.tlv_type = 0x12d; 
+ 		    header.tlv_type = Command.TLV_T_CAMERA_COLOR_CONFIG_SET_REQ; 
 		    header.tlv_len = (short) TLV_V_CameraColor.GetStructSize();
 		     
  		    TLV_V_CameraColor channel_request = new TLV_V_CameraColor();
