@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
+import org.jcodec.codecs.h264.io.model.NALUnitType;
 import org.jcodec.common.Codec;
 import org.jcodec.common.MuxerTrack;
 import org.jcodec.common.VideoCodecMeta;
@@ -73,7 +74,7 @@ public class Mp4Writer {
 		if (data != null) {
 			int type = data[offset + 4] & 0x1f;
 			// SPS and PPS lead the next sample, where the track takes them out for its codec data
-			if (type == 7 || type == 8) {
+			if (type == NALUnitType.SPS.getValue() || type == NALUnitType.PPS.getValue()) {
 				mParamSets.write(data, offset, len);
 			} else {
 				mSample.write(data, offset, len);
