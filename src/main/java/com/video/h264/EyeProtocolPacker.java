@@ -49,7 +49,7 @@ public class EyeProtocolPacker{
 		return chann;	}
 	
 
-   	private static int[] convertBinary1(long i) {
+   	private static int[] convertBinary(long i) {
         int[] result = null;
        if(i==1){
             result = new int[1];
