@@ -23,7 +23,7 @@ class TLV_V_TalkResponse {
 	short reserve;  //保留项
 	
 	/**
-	 * Twelve 2-byte and 4-byte fields add up to 3*4 + 7*2 = 26.
+	 * Ten 2-byte and 4-byte fields add up to 3*4 + 7*2 = 26.
 	 */
 	public static int GetStructSize()
 	{
